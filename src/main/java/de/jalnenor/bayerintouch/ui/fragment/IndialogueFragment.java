@@ -161,7 +161,7 @@ public class IndialogueFragment extends BaseFragment implements View.OnClickList
         mLoadingMessageView.setText(null);
 
         // The user's token fills the %s placeholder in the feed URL.
-        FeedRequest request = new FeedRequest("https://feeds.example/INDIALOGUE-Overview.aspx?token=%s", getPreferences().getToken());
+        FeedRequest request = new FeedRequest(FeedRequest.INDIALOGUE_REQUEST_URL, getPreferences().getToken());
         mSpiceManager.execute(request, mNewsRequestListener);
     }
 

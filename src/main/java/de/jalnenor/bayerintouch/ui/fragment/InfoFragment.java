@@ -443,7 +443,7 @@ public class InfoFragment extends BaseFeedFragment implements View.OnClickListen
         mLoadingMessageView.setVisibility(View.GONE);
         mLoadingButtonView.setVisibility(View.GONE);
 
-        FeedRequest request = new FeedRequest("http://feeds.example/Imprint.aspx?token=%s", getPreferences().getToken());
+        FeedRequest request = new FeedRequest(FeedRequest.INFO_REQUEST_URL, getPreferences().getToken());
         getSpiceManager().execute(request, mInfoFeedItemRequestListener);
     }
 

@@ -54,7 +54,7 @@ public class NewsFragment extends BaseFeedFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restoring the saved items lets onStart show them without a network request.
-            mItems = (ArrayList<RSSItem>) savedInstanceState.getParcelableArrayList(EXTRA_RSS_ITEMS);
+            mItems = savedInstanceState.getParcelableArrayList(EXTRA_RSS_ITEMS);
         } else {
             // Tracked only on first creation, so a recreation such as a rotation is not counted
             // again.
@@ -134,7 +134,7 @@ public class NewsFragment extends BaseFeedFragment implements View.OnClickListen
         mLoadingMessageView.setVisibility(View.VISIBLE);
         mLoadingButtonView.setVisibility(View.GONE);
         mLoadingMessageView.setText(null);
-        FeedRequest request = new FeedRequest("https://intouch.app.example/News-Overview.aspx?token=%s",
+        FeedRequest request = new FeedRequest(FeedRequest.NEWS_REQUEST_URL,
                 getPreferences().getToken());
         getSpiceManager().execute(request, mNewsRequestListener);
     }

@@ -52,7 +52,7 @@ public class SpotlightsFragment extends BaseFeedFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restoring the saved items lets onStart show them without a network request.
-            mItems = (ArrayList<RSSItem>) savedInstanceState.getParcelableArrayList(EXTRA_RSS_ITEMS);
+            mItems = savedInstanceState.getParcelableArrayList(EXTRA_RSS_ITEMS);
         } else {
             // Tracked only on first creation, so a recreation is not counted again.
             Tracker.trackScreenChange("Spotlights");
@@ -147,7 +147,7 @@ public class SpotlightsFragment extends BaseFeedFragment implements View.OnClick
         mLoadingMessageView.setVisibility(View.VISIBLE);
         mLoadingButtonView.setVisibility(View.GONE);
         mLoadingMessageView.setText(null);
-        FeedRequest request = new FeedRequest("https://intouch.app.example/Spotlight-Overview.aspx?token=%s",
+        FeedRequest request = new FeedRequest(FeedRequest.SPOTLIGHTS_REQUEST_URL,
                 getPreferences().getToken());
         getSpiceManager().execute(request, mNewsRequestListener);
     }

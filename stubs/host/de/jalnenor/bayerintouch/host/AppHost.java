@@ -1,0 +1,401 @@
+package de.jalnenor.bayerintouch.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.jalnenor.bayerintouch.service.UncachedGoogleHttpClientSpiceService;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of running the app under Robolectric, standing in for the device: it binds
+ * RoboSpice's service, launches the launcher activity through the manifest, starts the activities
+ * the app asks for, pumps the main looper, takes a user's steps and prints the screen as text.
+ */
+public class AppHost {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
+    private int mToastsSeen;
+
+    public AppHost() {
+        UncachedGoogleHttpClientSpiceService service = Robolectric.setupService(UncachedGoogleHttpClientSpiceService.class);
+        ComponentName name = new ComponentName(mApp, UncachedGoogleHttpClientSpiceService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+    }
+
+    /** Launches the manifest's launcher activity, as the device's launcher does. */
+    public Activity start() {
+        launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    /** Intents the app sent outside itself (browser, phone, mail, YouTube). */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
+    }
+
+    private void launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(mApp.getPackageName())) {
+            mOutsideIntents.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                end(mStack.pop());
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(type)) {
+            // A standard activity under CLEAR_TOP is finished with all above it and made anew.
+            ActivityController<? extends Activity> top;
+            do {
+                top = mStack.pop();
+                end(top);
+            } while (top.get().getClass() != type);
+            mStack.push(Robolectric.buildActivity(type, intent).setup());
+            return;
+        }
+        if (!mStack.isEmpty()) {
+            mStack.peek().pause().saveInstanceState(new Bundle()).stop();
+            mStopped.add(mStack.peek());
+        }
+        mStack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        if (!mStopped.remove(controller)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+    private boolean contains(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> controller : mStack) {
+            if (controller.get().getClass() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts what the app asked to start and ends what it finished. */
+    private void followActivities() {
+        Intent next;
+        while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            launch(next);
+        }
+        boolean topFinished = false;
+        for (Iterator<ActivityController<? extends Activity>> it = mStack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                topFinished |= controller == mStack.peek();
+                it.remove();
+                end(controller);
+            }
+        }
+        if (topFinished && !mStack.isEmpty()) {
+            mStopped.remove(mStack.peek());
+            mStack.peek().restart().resume().visible();
+        }
+    }
+
+    /** Runs the main looper, with time going on, until the screen has stayed the same a while. */
+    public void settle() {
+        String last = null;
+        long stableSince = System.currentTimeMillis();
+        long deadline = stableSince + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            pump();
+            String now = screen(false);
+            if (!now.equals(last)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1500) {
+                return;
+            }
+        }
+    }
+
+    /** Pumps until the screen shows the text; false if it does not within the time. */
+    public boolean waitForText(String text) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            pump();
+            if (screen(false).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        followActivities();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Takes one user step: "type:ID=TEXT", "tap:ID-or-TEXT", "longtap:ID-or-TEXT",
+     * "touch:ID-or-TEXT" (a finger tap), "drag:ID-or-TEXT=DY" (a finger drag down by DY px),
+     * "scroll:ID=Y", "drawer" (opens the side drawer), "menu:ID" (an action bar item), "back",
+     * "restart" (ends every activity and launches the app again).
+     */
+    public void step(String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : null;
+        String target = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        switch (verb) {
+            case "type":
+                ((EditText) find(target)).setText(value);
+                break;
+            case "tap":
+                tap(find(target), false);
+                break;
+            case "longtap":
+                tap(find(target), true);
+                break;
+            case "touch":
+                drag(find(target), 0);
+                break;
+            case "drag":
+                drag(find(target), Integer.parseInt(value));
+                break;
+            case "scroll":
+                find(target).scrollTo(0, Integer.parseInt(value));
+                break;
+            case "drawer":
+                ((DrawerLayout) find("drawer_layout")).openDrawer(Gravity.START);
+                break;
+            case "menu":
+                current().onOptionsItemSelected(new RoboMenuItem(idOf(target)));
+                break;
+            case "back":
+                current().onBackPressed();
+                break;
+            case "restart":
+                stop();
+                start();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    private void tap(View view, boolean longTap) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                long id = list.getItemIdAtPosition(position);
+                if (longTap) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, child, position, id);
+                } else {
+                    list.performItemClick(child, position, id);
+                }
+                return;
+            }
+            if (longTap ? child.isLongClickable() : child.isClickable()) {
+                if (longTap) {
+                    child.performLongClick();
+                } else {
+                    child.performClick();
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing to tap at " + describe(view));
+    }
+
+    private void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + Math.min(view.getHeight() / 2f, 20);
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && dy != 0; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private int idOf(String name) {
+        int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+        return id != 0 ? id : mApp.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** The shown view with this id name, or else with this text. */
+    public View find(String idOrText) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        int id = idOf(idOrText);
+        for (View view : views) {
+            if (id != 0 && view.getId() == id) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view '" + idOrText + "' on the screen:\n" + screen(false));
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        } else if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The views a user sees: shown, not in a closed drawer, not on a pager's other pages. */
+    private void collect(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0
+                        && !((DrawerLayout) group).isDrawerOpen(child)) {
+                    continue;
+                }
+                if (group instanceof ViewPager && child.getLeft() != group.getScrollX()
+                        && !(child.getLayoutParams() instanceof ViewPager.LayoutParams && ((ViewPager.LayoutParams) child.getLayoutParams()).isDecor)) {
+                    continue;
+                }
+                collect(child, views);
+            }
+        }
+    }
+
+    /** The screen as text: the activity, each visible text and image with its id, what is checked. */
+    public String screen() {
+        return screen(true);
+    }
+
+    private String screen(boolean news) {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (View view : views) {
+            String line = describe(view);
+            if (line != null) {
+                out.append(line).append('\n');
+            }
+        }
+        if (news) {
+            List<android.widget.Toast> toasts = shadowOf(mApp).getShownToasts();
+            for (int i = mToastsSeen; i < toasts.size(); i++) {
+                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
+            mToastsSeen = toasts.size();
+            for (Intent intent : mOutsideIntents) {
+                out.append("-> outside: ").append(intent.getAction()).append(' ').append(intent.getData()).append('\n');
+            }
+            mOutsideIntents.clear();
+        }
+        return out.toString();
+    }
+
+    private String describe(View view) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = "[" + view.getResources().getResourceEntryName(view.getId()) + "] ";
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String checked = view instanceof Checkable && ((Checkable) view).isChecked() ? "(checked) " : "";
+        if (view.isActivated() || view.isSelected()) {
+            checked += "(selected) ";
+        }
+        if (view instanceof EditText) {
+            return id + "edit \"" + ((EditText) view).getText() + "\"";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return id + checked + ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
+            return id + checked + "image";
+        }
+        if (!checked.isEmpty() && !id.isEmpty()) {
+            return id + checked;
+        }
+        return null;
+    }
+
+    /** Ends every activity. */
+    public void stop() {
+        while (!mStack.isEmpty()) {
+            end(mStack.pop());
+        }
+    }
+}
