@@ -2,7 +2,7 @@
 // images and the video service. Every answer is worked out from the request and the files in the
 // data folder; with-server.sh starts it for the tests and for the app.
 //
-//   java stubs/server/StandInServer.java <dataDir> <keystore.jks> <storepass> [httpPort httpsPort]
+//   java stubs/server/StandInServer.java <dataDir> <keystore.jks> <storepass> [httpPort httpsPort [address]]
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,7 +71,7 @@ public class StandInServer {
         int httpPort = args.length > 3 ? Integer.parseInt(args[3]) : 80;
         int httpsPort = args.length > 4 ? Integer.parseInt(args[4]) : 443;
 
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = args.length > 5 ? InetAddress.getByName(args[5]) : InetAddress.getLoopbackAddress();
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(Paths.get(args[1]), args[2].toCharArray())));

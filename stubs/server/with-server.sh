@@ -9,14 +9,16 @@ here=$(cd "$(dirname "$0")" && pwd)
 dir=$(cd "$here/../.." && pwd)/target/stand-in
 hosts="portal.example feeds.app.example intranet.example api.edge-cdn.net img.youtube.com"
 pass=stand-in
+# STANDIN_ADDRESS picks another loopback address, so that two checkouts can run at once.
+address=${STANDIN_ADDRESS:-127.0.0.1}
 
 rm -rf "$dir" && mkdir -p "$dir"
-{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > "$dir/hosts"
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$address $h"; done; } > "$dir/hosts"
 san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
 keytool -genkeypair -keystore "$dir/stand-in.jks" -storetype JKS -storepass "$pass" -keypass "$pass" \
     -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in -ext "SAN=${san%,}" 2> /dev/null
 
-java "$here/StandInServer.java" "$here/data" "$dir/stand-in.jks" "$pass" > "$dir/server.log" 2>&1 &
+java "$here/StandInServer.java" "$here/data" "$dir/stand-in.jks" "$pass" 80 443 "$address" > "$dir/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2> /dev/null; wait $server 2> /dev/null || true' EXIT
 for _ in $(seq 120); do
