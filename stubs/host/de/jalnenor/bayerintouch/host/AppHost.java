@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,11 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import de.jalnenor.bayerintouch.service.UncachedGoogleHttpClientSpiceService;
 
@@ -51,12 +58,27 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
     private final List<Intent> mOutsideIntents = new ArrayList<>();
+    /** RoboSpice requests added and not yet processed; settle() waits for them. */
+    private final Set<CachedSpiceRequest<?>> mRequests = new HashSet<>();
     private int mToastsSeen;
 
     public AppHost() {
+        // A user who taps is in touch mode: lists then mark no row as keyboard-selected.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         UncachedGoogleHttpClientSpiceService service = Robolectric.setupService(UncachedGoogleHttpClientSpiceService.class);
         ComponentName name = new ComponentName(mApp, UncachedGoogleHttpClientSpiceService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                mRequests.add(request);
+            }
+
+            @Override
+            public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                mRequests.remove(request);
+            }
+        });
     }
 
     /** Launches the manifest's launcher activity, as the device's launcher does. */
@@ -145,7 +167,10 @@ public class AppHost {
         }
     }
 
-    /** Runs the main looper, with time going on, until the screen has stayed the same a while. */
+    /**
+     * Runs the main looper, with time going on, until no request is pending and the screen has
+     * stayed the same a while.
+     */
     public void settle() {
         String last = null;
         long stableSince = System.currentTimeMillis();
@@ -156,7 +181,7 @@ public class AppHost {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1500) {
+            } else if (mRequests.isEmpty() && System.currentTimeMillis() - stableSince > 1500) {
                 return;
             }
         }
@@ -176,11 +201,25 @@ public class AppHost {
 
     private void pump() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        drawFrame();
         followActivities();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Draws the shown windows as a device's frame would: Robolectric's windows have no surface and
+     * never draw, so views animated through computeScroll() (DrawerLayout's open and close) would
+     * never settle.
+     */
+    private void drawFrame() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -218,7 +257,8 @@ public class AppHost {
                 ((DrawerLayout) find("drawer_layout")).openDrawer(Gravity.START);
                 break;
             case "menu":
-                current().onOptionsItemSelected(new RoboMenuItem(idOf(target)));
+                // "home" is the platform's up button, not appcompat's id of that name.
+                current().onOptionsItemSelected(new RoboMenuItem("home".equals(target) ? android.R.id.home : idOf(target)));
                 break;
             case "back":
                 current().onBackPressed();
@@ -308,7 +348,7 @@ public class AppHost {
         return roots;
     }
 
-    /** The views a user sees: shown, not in a closed drawer, not on a pager's other pages. */
+    /** The views a user sees: shown, not in a closed drawer nor under an open one, not on a pager's other pages. */
     private void collect(View view, List<View> views) {
         if (!view.isShown()) {
             return;
@@ -318,8 +358,10 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0
-                        && !((DrawerLayout) group).isDrawerOpen(child)) {
+                // A drawer is seen only when open; then it covers the content, so only it takes taps.
+                if (group instanceof DrawerLayout && (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0
+                        ? !((DrawerLayout) group).isDrawerOpen(child)
+                        : ((DrawerLayout) group).isDrawerOpen(Gravity.START) || ((DrawerLayout) group).isDrawerOpen(Gravity.END))) {
                     continue;
                 }
                 if (group instanceof ViewPager && child.getLeft() != group.getScrollX()
