@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -424,6 +426,17 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return id + checked + ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            // The page's text without its style sheet, and the text size the app set.
+            String html = shadowOf((WebView) view).getLastLoadData().data.replaceAll("(?s)<style>.*?</style>", "");
+            return id + "web " + ((WebView) view).getSettings().getDefaultFontSize() + "px: "
+                    + Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim();
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && id.isEmpty() && view.getParent() instanceof ViewPager
+                && ((View) view.getParent()).getId() != View.NO_ID) {
+            // A pager's page that is a bare image is named by the pager.
+            id = "[" + view.getResources().getResourceEntryName(((View) view.getParent()).getId()) + "] ";
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
             return id + checked + "image";
