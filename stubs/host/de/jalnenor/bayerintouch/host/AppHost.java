@@ -7,12 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,11 @@ import android.widget.TextView;
 
 import de.jalnenor.bayerintouch.service.UncachedGoogleHttpClientSpiceService;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -38,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric, standing in for the device: it binds
@@ -57,6 +66,24 @@ public class AppHost {
         UncachedGoogleHttpClientSpiceService service = Robolectric.setupService(UncachedGoogleHttpClientSpiceService.class);
         ComponentName name = new ComponentName(mApp, UncachedGoogleHttpClientSpiceService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        // The device's media player plays any stream the app sets, for as long as its playlist says.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                streamLength(ReflectionHelpers.getField(source, "dataSource")), 0));
+    }
+
+    /** The length in milliseconds of an HLS stream: the sum of its playlist's segments. */
+    private static int streamLength(String url) {
+        int length = 0;
+        try (InputStream in = new URL(url).openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("#EXTINF:")) {
+                    length += Math.round(Float.parseFloat(line.substring("#EXTINF:".length(), line.indexOf(','))) * 1000);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return length;
     }
 
     /** Launches the manifest's launcher activity, as the device's launcher does. */
@@ -187,8 +214,9 @@ public class AppHost {
     /**
      * Takes one user step: "type:ID=TEXT", "tap:ID-or-TEXT", "longtap:ID-or-TEXT",
      * "touch:ID-or-TEXT" (a finger tap), "drag:ID-or-TEXT=DY" (a finger drag down by DY px),
-     * "scroll:ID=Y", "drawer" (opens the side drawer), "menu:ID" (an action bar item), "back",
-     * "restart" (ends every activity and launches the app again).
+     * "swipe:ID-or-TEXT=DX" (a finger drag right by DX px), "scroll:ID=Y", "drawer" (opens the
+     * side drawer), "menu:ID" (an action bar item), "key:NAME" (a key such as MEDIA_PAUSE),
+     * "back", "restart" (ends every activity and launches the app again).
      */
     public void step(String step) {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -206,10 +234,13 @@ public class AppHost {
                 tap(find(target), true);
                 break;
             case "touch":
-                drag(find(target), 0);
+                drag(find(target), 0, 0);
                 break;
             case "drag":
-                drag(find(target), Integer.parseInt(value));
+                drag(find(target), 0, Integer.parseInt(value));
+                break;
+            case "swipe":
+                drag(find(target), Integer.parseInt(value), 0);
                 break;
             case "scroll":
                 find(target).scrollTo(0, Integer.parseInt(value));
@@ -219,6 +250,11 @@ public class AppHost {
                 break;
             case "menu":
                 current().onOptionsItemSelected(new RoboMenuItem(idOf(target)));
+                break;
+            case "key":
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             case "back":
                 current().onBackPressed();
@@ -258,18 +294,20 @@ public class AppHost {
         throw new IllegalStateException("nothing to tap at " + describe(view));
     }
 
-    private void drag(View view, int dy) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + Math.min(view.getHeight() / 2f, 20);
+    private void drag(View view, int dx, int dy) {
+        // A tap or a sideways swipe lands in the middle of the view's shown part; a pull down
+        // starts near its top.
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = dy == 0 ? shown.exactCenterY() : shown.top + Math.min(shown.height() / 2f, 20);
         long down = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10 && dy != 0; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private int idOf(String name) {

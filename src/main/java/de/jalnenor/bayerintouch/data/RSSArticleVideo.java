@@ -3,6 +3,7 @@ package de.jalnenor.bayerintouch.data;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Video of an article. The id is either a video service id or a full YouTube link.
@@ -46,7 +47,13 @@ public class RSSArticleVideo implements Parcelable {
 		return mImage;
 	}
 
+	/**
+	 * As RSSArticleImage's file: a host-relative path gets the intranet host prefixed.
+	 */
 	public void setImage(String image) {
+		if (!TextUtils.isEmpty(image) && !image.startsWith("http:") && !image.startsWith("https:")) {
+			image = "http://intranet.example" + image;
+		}
 		mImage = image;
 	}
 
