@@ -7,29 +7,19 @@ import android.widget.Checkable;
 import android.widget.ListView;
 
 import de.jalnenor.bayerintouch.AppPreferences;
-import de.jalnenor.bayerintouch.data.NavigationItem.DESTINATION;
 import de.jalnenor.bayerintouch.host.AppHost;
-import de.jalnenor.bayerintouch.ui.activity.BaseDrawerActivity;
 import de.jalnenor.bayerintouch.ui.activity.LoginActivity;
 import de.jalnenor.bayerintouch.ui.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     private final AppHost mHost = new AppHost();
-
-    @Before
-    public void newProcess() {
-        // Robolectric keeps static fields between tests; a new process starts at News.
-        ReflectionHelpers.setStaticField(BaseDrawerActivity.class, "mCurrentNavigationPlace", DESTINATION.NEWS);
-    }
 
     private void signIn(String password) {
         mHost.step("type:login_email=anna.berger@example.com");
