@@ -12,10 +12,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -32,6 +37,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -188,7 +195,8 @@ public class AppHost {
      * Takes one user step: "type:ID=TEXT", "tap:ID-or-TEXT", "longtap:ID-or-TEXT",
      * "touch:ID-or-TEXT" (a finger tap), "drag:ID-or-TEXT=DY" (a finger drag down by DY px),
      * "scroll:ID=Y", "drawer" (opens the side drawer), "menu:ID" (an action bar item), "back",
-     * "restart" (ends every activity and launches the app again).
+     * "restart" (ends every activity and launches the app again), "link:TEXT" (taps the link with
+     * that text in a text or a web view).
      */
     public void step(String step) {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -226,6 +234,9 @@ public class AppHost {
             case "restart":
                 stop();
                 start();
+                break;
+            case "link":
+                tapLink(target);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -272,6 +283,52 @@ public class AppHost {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
+    private static final Pattern ANCHOR = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL);
+
+    /**
+     * A finger tap on the middle of a text view's link, or, as web views draw nothing here, what a
+     * web view does on a tap of a link in its page: ask its client, else load the URL.
+     */
+    private void tapLink(String text) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (View view : views) {
+            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+                WebView web = (WebView) view;
+                Matcher anchor = ANCHOR.matcher(shadowOf(web).getLastLoadData().data);
+                while (anchor.find()) {
+                    if (anchor.group(2).replaceAll("<[^>]*>", "").equals(text)) {
+                        WebViewClient client = shadowOf(web).getWebViewClient();
+                        if (client == null || !client.shouldOverrideUrlLoading(web, anchor.group(1))) {
+                            web.loadUrl(anchor.group(1));
+                        }
+                        return;
+                    }
+                }
+            } else if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                TextView textView = (TextView) view;
+                Spanned spanned = (Spanned) textView.getText();
+                for (URLSpan span : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                    int start = spanned.getSpanStart(span);
+                    if (text.contentEquals(spanned.subSequence(start, spanned.getSpanEnd(span)))) {
+                        Layout layout = textView.getLayout();
+                        int line = layout.getLineForOffset(start);
+                        int end = Math.min(spanned.getSpanEnd(span), layout.getLineVisibleEnd(line));
+                        float x = textView.getTotalPaddingLeft() - textView.getScrollX() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(end)) / 2;
+                        float y = textView.getTotalPaddingTop() - textView.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+                        long down = SystemClock.uptimeMillis();
+                        textView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                        textView.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link '" + text + "' on the screen:\n" + screen(false));
+    }
+
     private int idOf(String name) {
         int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
         return id != 0 ? id : mApp.getResources().getIdentifier(name, "id", "android");
@@ -290,7 +347,8 @@ public class AppHost {
             }
         }
         for (View view : views) {
-            if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())
+                    || view instanceof ImageView && idOrText.contentEquals(String.valueOf(view.getContentDescription()))) {
                 return view;
             }
         }
@@ -383,8 +441,17 @@ public class AppHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return id + checked + ((TextView) view).getText().toString().replace('\n', ' ');
         }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getContentDescription() != null) {
+            return id + checked + "image \"" + view.getContentDescription() + "\"";
+        }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
             return id + checked + "image";
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            return id + "web: " + shadowOf((WebView) view).getLastLoadData().data.replaceAll("(?s)<style>.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            return id + "web: " + shadowOf((WebView) view).getLastLoadedUrl();
         }
         if (!checked.isEmpty() && !id.isEmpty()) {
             return id + checked;
