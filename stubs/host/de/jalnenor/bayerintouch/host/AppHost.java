@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -188,7 +191,8 @@ public class AppHost {
      * Takes one user step: "type:ID=TEXT", "tap:ID-or-TEXT", "longtap:ID-or-TEXT",
      * "touch:ID-or-TEXT" (a finger tap), "drag:ID-or-TEXT=DY" (a finger drag down by DY px),
      * "scroll:ID=Y", "drawer" (opens the side drawer), "menu:ID" (an action bar item), "back",
-     * "restart" (ends every activity and launches the app again).
+     * "restart" (ends every activity and launches the app again), "network:off" / "network:on"
+     * (takes the device's networks down, brings the active one back).
      */
     public void step(String step) {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -227,6 +231,15 @@ public class AppHost {
                 stop();
                 start();
                 break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+                for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+                    shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                }
+                if (arg.equals("on")) {
+                    shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -235,6 +248,15 @@ public class AppHost {
 
     private void tap(View view, boolean longTap) {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            // A row that takes clicks itself gets the tap, as on a device, before its list.
+            if (longTap ? child.isLongClickable() : child.isClickable()) {
+                if (longTap) {
+                    child.performLongClick();
+                } else {
+                    child.performClick();
+                }
+                return;
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -243,14 +265,6 @@ public class AppHost {
                     list.getOnItemLongClickListener().onItemLongClick(list, child, position, id);
                 } else {
                     list.performItemClick(child, position, id);
-                }
-                return;
-            }
-            if (longTap ? child.isLongClickable() : child.isClickable()) {
-                if (longTap) {
-                    child.performLongClick();
-                } else {
-                    child.performClick();
                 }
                 return;
             }

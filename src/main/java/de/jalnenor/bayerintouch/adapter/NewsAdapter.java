@@ -244,6 +244,9 @@ public class NewsAdapter extends BaseAdapter {
 				newstypeImageView.setVisibility(View.GONE);
 			}
 
+			// The row's item is mItems[itemIndex], as in getItem; the external items are counted
+			// against that index, not against the row position.
+			final int itemIndex = getTopItemsCount() > 0 ? position + getTopItemsCount() - 1 : position;
 			deFlagView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -253,8 +256,8 @@ public class NewsAdapter extends BaseAdapter {
 					int topItemsCount = getTopItemsCount();
 					// Articles with external links are dropped from the list handed to
 					// ArticlesActivity, so the index is shifted by one for each such item before
-					// position. Example with no top items: position 5 and external items at 1 and
-					// 3 give offset 2, so items[3] is opened.
+					// the row's item. Example with no top items: position 5 and external items at
+					// 1 and 3 give offset 2, so items[3] is opened.
 					int offset = topItemsCount > 0 ? 1 : 0;
 
 					for (int i = 0; i < mItems.size(); i++) {
@@ -264,11 +267,11 @@ public class NewsAdapter extends BaseAdapter {
 							items.remove(item);
 							// An external item is opened through its link instead of the article
 							// screen, and nothing further runs.
-							if (i == position) {
+							if (i == itemIndex) {
 								BaseActivity.handleUrl(getContext(),
 										item.getLink());
 								return;
-							} else if (i < position) {
+							} else if (i < itemIndex) {
 								offset++;
 							}
 						}
@@ -290,11 +293,11 @@ public class NewsAdapter extends BaseAdapter {
 						RSSItem item = mItems.get(i);
 						if (item.isLinkExternal()) {
 							items.remove(item);
-							if (i == position) {
+							if (i == itemIndex) {
 								BaseActivity.handleUrl(getContext(),
 										item.getLink());
 								return;
-							} else if (i < position) {
+							} else if (i < itemIndex) {
 								offset++;
 							}
 						}
@@ -316,11 +319,11 @@ public class NewsAdapter extends BaseAdapter {
 						RSSItem item = mItems.get(i);
 						if (item.isLinkExternal()) {
 							items.remove(item);
-							if (i == position) {
+							if (i == itemIndex) {
 								BaseActivity.handleUrl(getContext(),
 										item.getLink());
 								return;
-							} else if (i < position) {
+							} else if (i < itemIndex) {
 								offset++;
 							}
 						}
@@ -342,11 +345,11 @@ public class NewsAdapter extends BaseAdapter {
 						RSSItem item = mItems.get(i);
 						if (item.isLinkExternal()) {
 							items.remove(item);
-							if (i == position) {
+							if (i == itemIndex) {
 								BaseActivity.handleUrl(getContext(),
 										item.getLink());
 								return;
-							} else if (i < position) {
+							} else if (i < itemIndex) {
 								offset++;
 							}
 						}
@@ -369,11 +372,11 @@ public class NewsAdapter extends BaseAdapter {
 						RSSItem item = mItems.get(i);
 						if (item.isLinkExternal()) {
 							items.remove(item);
-							if (i == position) {
+							if (i == itemIndex) {
 								BaseActivity.handleUrl(getContext(),
 										item.getLink());
 								return;
-							} else if (i < position) {
+							} else if (i < itemIndex) {
 								offset++;
 							}
 						}
