@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -268,7 +271,8 @@ public class AppHost {
      * "swipe:ID-or-TEXT=DX" (a finger drag right by DX px), "scroll:ID=Y", "drawer" (opens the
      * side drawer), "menu:ID" (an action bar item), "key:NAME" (a key such as MEDIA_PAUSE),
      * "back", "restart" (ends every activity and launches the app again), "link:TEXT" (taps the
-     * link with that text in a text or a web view).
+     * link with that text in a text or a web view), "network:off" / "network:on" (takes the
+     * device's networks down, brings the active one back).
      */
     public void step(String step) {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -319,6 +323,15 @@ public class AppHost {
             case "link":
                 tapLink(target);
                 break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+                for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+                    shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                }
+                if (arg.equals("on")) {
+                    shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -327,6 +340,15 @@ public class AppHost {
 
     private void tap(View view, boolean longTap) {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            // A row that takes clicks itself gets the tap, as on a device, before its list.
+            if (longTap ? child.isLongClickable() : child.isClickable()) {
+                if (longTap) {
+                    child.performLongClick();
+                } else {
+                    child.performClick();
+                }
+                return;
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -335,14 +357,6 @@ public class AppHost {
                     list.getOnItemLongClickListener().onItemLongClick(list, child, position, id);
                 } else {
                     list.performItemClick(child, position, id);
-                }
-                return;
-            }
-            if (longTap ? child.isLongClickable() : child.isClickable()) {
-                if (longTap) {
-                    child.performLongClick();
-                } else {
-                    child.performClick();
                 }
                 return;
             }
