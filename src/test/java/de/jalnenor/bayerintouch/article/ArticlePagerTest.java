@@ -3,6 +3,7 @@ package de.jalnenor.bayerintouch.article;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
 
@@ -17,14 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ArticlePagerTest {
 
     private AppHost openArticle() {
-        AppHost host = new AppHost();
-        host.start();
-        host.step("type:login_email=anna.berger@example.com");
-        host.step("type:login_password=Spring2024!");
-        host.step("tap:login_button");
-        // The current place outlives the activities, so an earlier test may have left another.
-        host.step("tap:bottom_navigation_news");
-        assertTrue(host.waitForText("Research campus opens its doors"));
+        AppHost host = SignedIn.start();
         host.step("tap:Research campus opens its doors");
         assertTrue(host.waitForText("[articles_count] 1/18"));
         return host;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import de.jalnenor.bayerintouch.adapter.NewsAdapter;
 import de.jalnenor.bayerintouch.data.RSSItem;
+import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
 import de.jalnenor.bayerintouch.ui.activity.SingleFragmentActivity;
@@ -43,14 +44,7 @@ public class FeedScreensTest {
     private static final String ASK_THE_BOARD = "Ask the board: your questions on the new strategy";
 
     private AppHost signIn() {
-        AppHost host = new AppHost();
-        host.start();
-        host.step("type:login_email=anna.berger@example.com");
-        host.step("type:login_password=Spring2024!");
-        host.step("tap:login_button");
-        // The place shown first is the one the app was last at.
-        assertTrue(host.waitForText("[bottom_navigation_news]"));
-        host.step("tap:bottom_navigation_news");
+        AppHost host = SignedIn.start();
         assertTrue(host.waitForText("Annual results published"));
         return host;
     }

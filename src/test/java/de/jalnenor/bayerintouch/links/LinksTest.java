@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
 import de.jalnenor.bayerintouch.ui.activity.SingleFragmentActivity;
@@ -26,7 +27,7 @@ public class LinksTest {
 
     @Test
     public void spotlightsFirstItemShowsFactsAndTheLanguageSwitchReloads() {
-        AppHost host = signIn();
+        AppHost host = SignedIn.start();
         host.step("tap:Spotlights");
         assertTrue(host.waitForText("Facts about our company"));
         host.step("tap:Facts about our company");
@@ -93,19 +94,9 @@ public class LinksTest {
     }
 
     private AppHost openArticle() {
-        AppHost host = signIn();
+        AppHost host = SignedIn.start();
         host.step("tap:" + ARTICLE);
         assertTrue(host.waitForText("Take the lab tour"));
-        return host;
-    }
-
-    private AppHost signIn() {
-        AppHost host = new AppHost();
-        host.start();
-        host.step("type:login_email=anna.berger@example.com");
-        host.step("type:login_password=Spring2024!");
-        host.step("tap:login_button");
-        assertTrue(host.waitForText(ARTICLE));
         return host;
     }
 }

@@ -16,6 +16,7 @@ import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpice
 
 import de.jalnenor.bayerintouch.data.RSSArticle;
 import de.jalnenor.bayerintouch.data.RSSArticleVideo;
+import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.network.request.ArticleRequest;
 import de.jalnenor.bayerintouch.network.request.GetVideoUrlRequest;
@@ -45,11 +46,7 @@ public class MediaTest {
 
     /** Signs in and opens the article that holds a gallery and videos. */
     private void openArticle() {
-        mHost.start();
-        mHost.step("type:login_email=anna.berger@example.com");
-        mHost.step("type:login_password=Spring2024!");
-        mHost.step("tap:login_button");
-        assertTrue(mHost.waitForText("Research campus opens its doors"));
+        SignedIn.start(mHost);
         mHost.step("tap:Research campus opens its doors");
         assertTrue(mHost.waitForText("Play video"));
     }
