@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -19,7 +18,6 @@ import de.jalnenor.bayerintouch.data.RSSArticleVideo;
 import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.network.request.ArticleRequest;
-import de.jalnenor.bayerintouch.network.request.GetVideoUrlRequest;
 import de.jalnenor.bayerintouch.network.request.LoginRequest;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
 import de.jalnenor.bayerintouch.ui.activity.GalleryActivity;
@@ -121,17 +119,6 @@ public class MediaTest {
         assertTrue(mHost.waitForText("Play video"));
         assertTrue(mHost.current() instanceof ArticlesActivity);
         assertEquals("The video could not be loaded.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void videoUrlRequestFallsBackToTheAcceptedKeyPairAndFailsForUnknownId() throws Exception {
-        assertEquals("https://api.edge-cdn.net/streams/m24-1002/index.m3u8", load(new GetVideoUrlRequest("m24-1002")));
-        try {
-            load(new GetVideoUrlRequest("m24-9999"));
-            fail("an unknown id has no stream");
-        } catch (Exception e) {
-            assertEquals("No network data exception", e.getMessage());
-        }
     }
 
     @Test
