@@ -23,8 +23,7 @@ public class BottomNavigationFragment extends Fragment implements View.OnClickLi
         void onBottomNavigationItemSelected(DESTINATION destination);
     }
 
-    private static final DESTINATION[] DESTINATIONS = {DESTINATION.NEWS, DESTINATION.INDIALOGUE,
-            DESTINATION.SPOTLIGHTS, DESTINATION.FAVORITES, DESTINATION.INFO};
+    // One button for each of DrawerFragment.DESTINATIONS, in the same order.
     private static final int[] BUTTON_IDS = {R.id.bottom_navigation_news, R.id.bottom_navigation_indialogue,
             R.id.bottom_navigation_spotlights, R.id.bottom_navigation_favorites, R.id.bottom_navigation_info};
 
@@ -62,8 +61,8 @@ public class BottomNavigationFragment extends Fragment implements View.OnClickLi
     }
 
     public void setItemChecked(DESTINATION destination) {
-        for (int i = 0; i < DESTINATIONS.length; i++) {
-            if (DESTINATIONS[i] == destination) {
+        for (int i = 0; i < BUTTON_IDS.length; i++) {
+            if (DrawerFragment.DESTINATIONS[i] == destination) {
                 mButtons[i].setChecked(true);
             }
         }
@@ -73,7 +72,7 @@ public class BottomNavigationFragment extends Fragment implements View.OnClickLi
     public void onClick(View v) {
         for (int i = 0; i < BUTTON_IDS.length; i++) {
             if (BUTTON_IDS[i] == v.getId()) {
-                mListener.onBottomNavigationItemSelected(DESTINATIONS[i]);
+                mListener.onBottomNavigationItemSelected(DrawerFragment.DESTINATIONS[i]);
             }
         }
     }

@@ -26,7 +26,8 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
         void onDrawerNavigationItemSelected(DESTINATION destination);
     }
 
-    private static final DESTINATION[] DESTINATIONS = {DESTINATION.NEWS, DESTINATION.INDIALOGUE,
+    /** The places, in the order the drawer and the bottom bar show them. */
+    static final DESTINATION[] DESTINATIONS = {DESTINATION.NEWS, DESTINATION.INDIALOGUE,
             DESTINATION.SPOTLIGHTS, DESTINATION.FAVORITES, DESTINATION.INFO};
 
     private OnDrawerNavigationListener mListener;
