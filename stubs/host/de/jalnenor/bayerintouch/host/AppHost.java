@@ -387,11 +387,7 @@ public class AppHost {
      * web view does on a tap of a link in its page: ask its client, else load the URL.
      */
     private void tapLink(String text) {
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) {
-            collect(root, views);
-        }
-        for (View view : views) {
+        for (View view : shownViews()) {
             if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
                 WebView web = (WebView) view;
                 Matcher anchor = ANCHOR.matcher(shadowOf(web).getLastLoadData().data);
@@ -433,10 +429,7 @@ public class AppHost {
 
     /** The shown view with this id name, or else with this text. */
     public View find(String idOrText) {
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) {
-            collect(root, views);
-        }
+        List<View> views = shownViews();
         int id = idOf(idOrText);
         for (View view : views) {
             if (id != 0 && view.getId() == id) {
@@ -461,6 +454,14 @@ public class AppHost {
             roots.add(current().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    private List<View> shownViews() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        return views;
     }
 
     /** The views a user sees: shown, not in a closed drawer nor under an open one, not on a pager's other pages. */
@@ -497,11 +498,7 @@ public class AppHost {
         StringBuilder out = new StringBuilder();
         Activity activity = current();
         out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
-        List<View> views = new ArrayList<>();
-        for (View root : roots()) {
-            collect(root, views);
-        }
-        for (View view : views) {
+        for (View view : shownViews()) {
             String line = describe(view);
             if (line != null) {
                 out.append(line).append('\n');
