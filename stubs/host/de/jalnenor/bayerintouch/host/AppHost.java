@@ -66,7 +66,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -507,7 +506,7 @@ public class AppHost {
         if (news) {
             List<android.widget.Toast> toasts = shadowOf(mApp).getShownToasts();
             for (int i = mToastsSeen; i < toasts.size(); i++) {
-                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+                out.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text")).append('\n');
             }
             mToastsSeen = toasts.size();
             for (Intent intent : mOutsideIntents) {
