@@ -356,10 +356,14 @@ public class IndialogueAdapter extends BaseAdapter implements StickyListHeadersA
 
     /**
      * convertView is ignored; a new header is inflated on every call. Special posts use the sticky
-     * layouts, picked by the same image/video/language rules as the row types.
+     * layouts, picked by the same image/video/language rules as the row types. Any row of a group
+     * gets the header of the special post that starts the group.
      */
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        while (position > 0 && ((RSSItem) getItem(position)).getSpecialPost() == 0) {
+            position--;
+        }
         final RSSItem item = (RSSItem) getItem(position);
 
         View view = null;

@@ -214,9 +214,11 @@ public class RSSArticleParser {
 									// Indexes are shifted while the gallery is still in its list
 									// and counted in partsCount. The gallery's own index is
 									// decremented too, which has no effect because it is dropped
-									// on the next line.
+									// on the next line. The part after the video is now at i, so
+									// i is visited again.
 									shiftPartIndexes(content, lastGallery.getIndex());
 									content.getGalleryParts().remove(lastGallery);
+									i--;
 								}
 								lastGallery = null;
 							}

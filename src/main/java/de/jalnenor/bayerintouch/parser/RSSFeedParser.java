@@ -109,7 +109,14 @@ public class RSSFeedParser {
 		itemElement.getChild(LASTMODIFIED).setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
-				result.getItems().get(result.getItems().size() - 1).setLastModified(Long.parseLong(body));
+				try {
+					if (!TextUtils.isEmpty(body)) {
+						result.getItems().get(result.getItems().size() - 1).setLastModified(Long.parseLong(body));
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					result.getItems().get(result.getItems().size() - 1).setLastModified(0);
+				}
 			}
 		});
 		itemElement.getChild(NEWSTYPE).setEndTextElementListener(new EndTextElementListener() {

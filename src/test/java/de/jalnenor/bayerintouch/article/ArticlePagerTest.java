@@ -3,6 +3,8 @@ package de.jalnenor.bayerintouch.article;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
@@ -74,7 +76,13 @@ public class ArticlePagerTest {
         assertTrue(host.waitForText("[item_favorite_title] A day in the lab"));
         assertTrue(host.screen().contains("[item_favorite_title] Research campus opens its doors"));
 
+        // The header and footer views hold no item: a long press on the header starts no mode,
+        // and in the mode a tap on the footer changes nothing.
+        ListView list = (ListView) host.find("favorites_list");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertFalse(host.screen().contains("Delete"));
         host.step("longtap:Research campus opens its doors");
+        list.performItemClick(null, list.getCount() - 1, 0);
         host.step("tap:Delete");
         String screen = host.screen();
         assertTrue(screen.contains("[item_favorite_title] A day in the lab"));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
@@ -38,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The rules the pager and the favourites rest on: the part order, the font bounds, the schema.
+ * The rules the pager and the favourites rest on: the part order, the font bounds, the counter
+ * after recreation, the schema.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRulesTest {
@@ -60,6 +63,11 @@ public class ArticleRulesTest {
             + "<plaintext>T2</plaintext><image><file>/lead.png</file></image><plaintext>T3</plaintext></item>"
             // no media
             + "<item lang=\"FR\"><newstype>Normal</newstype><subheadline>S</subheadline><plaintext>T</plaintext></item>"
+            // news channel: text, one-image gallery, video, gallery, video, text
+            + "<item lang=\"ES\"><newstype>Bayer News Channel</newstype><plaintext>T1</plaintext>"
+            + "<images><image><file>/a.png</file></image></images><videos><video><mi24Id>m1</mi24Id></video></videos>"
+            + "<images><image><file>/b.png</file></image><image><file>/c.png</file></image></images>"
+            + "<videos><video><mi24Id>m2</mi24Id></video></videos><plaintext>T2</plaintext></item>"
             + "</items></channel></rss>";
 
     /** The parts by their index; a gallery with its image count. */
@@ -94,18 +102,28 @@ public class ArticleRulesTest {
         assertEquals("video sub text sub text gallery2 gallery1 teaser", order(article.getTranslations().get(0).getContent()));
         assertEquals("gallery2 text text text gallery1", order(article.getTranslations().get(1).getContent()));
         assertEquals("sub text", order(article.getTranslations().get(2).getContent()));
+        assertEquals("video text text video gallery1", order(article.getTranslations().get(3).getContent()));
+    }
+
+    /** The pager on the given news articles, as a list opens it at its first item. */
+    private static ActivityController<ArticlesActivity> articles(String... names) {
+        new AppHost();
+        ArrayList<RSSItem> items = new ArrayList<>();
+        for (String name : names) {
+            RSSItem item = new RSSItem();
+            item.setLink("https://feeds.app.example/news/" + name + ".aspx");
+            item.setLanguages(new ArrayList<>(Arrays.asList("EN")));
+            items.add(item);
+        }
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticlesActivity.show(launcher, items, 0);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(ArticlesActivity.class, intent).setup();
     }
 
     @Test
     public void fontSizeStaysWithinItsBounds() {
-        new AppHost();
-        RSSItem item = new RSSItem();
-        item.setLink("https://feeds.app.example/news/research-campus.aspx");
-        item.setLanguages(new ArrayList<>(Arrays.asList("EN")));
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        ArticlesActivity.show(launcher, new ArrayList<>(Arrays.asList(item)), 0);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ArticlesActivity activity = Robolectric.buildActivity(ArticlesActivity.class, intent).setup().get();
+        ArticlesActivity activity = articles("research-campus").get();
         AppPreferences preferences = new AppPreferences(mApp);
 
         assertEquals(14, preferences.getDefaultFontSize());
@@ -119,6 +137,13 @@ public class ArticleRulesTest {
         assertEquals(AppPreferences.MIN_FONT_SIZE, preferences.getDefaultFontSize());
         activity.findViewById(R.id.articles_font_increase).performClick();
         assertEquals(12, preferences.getDefaultFontSize());
+    }
+
+    @Test
+    public void recreatedPagerOnItsFirstPageShowsItsCounter() {
+        ActivityController<ArticlesActivity> controller = articles("research-campus", "lab-tour");
+        controller.recreate();
+        assertEquals("1/2", ((TextView) controller.get().findViewById(R.id.articles_count)).getText().toString());
     }
 
     private static String schema(SQLiteDatabase db) {

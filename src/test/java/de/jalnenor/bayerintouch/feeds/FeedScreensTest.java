@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -17,10 +19,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.jalnenor.intouchPrivate.R;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import de.jalnenor.bayerintouch.adapter.NewsAdapter;
+import de.jalnenor.bayerintouch.data.RSSFeed;
 import de.jalnenor.bayerintouch.data.RSSItem;
 import de.jalnenor.bayerintouch.SignedIn;
 import de.jalnenor.bayerintouch.host.AppHost;
+import de.jalnenor.bayerintouch.network.request.FeedRequest;
 import de.jalnenor.bayerintouch.ui.activity.ArticlesActivity;
 import de.jalnenor.bayerintouch.ui.activity.SingleFragmentActivity;
 import de.jalnenor.bayerintouch.util.BayerLinkMovementMethod;
@@ -32,7 +43,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
@@ -67,13 +80,40 @@ public class FeedScreensTest {
         assertTrue(host.waitForText("[articles_count] 1/18"));
         host.step("back");
 
-        // A row after the first external item, which the article pager leaves out.
+        // A row after the first external item, which the article pager leaves out; its English
+        // article has no topline.
         ((ListView) host.find("news_list")).setSelection(10);
         host.settle();
         host.step("tap:Site wins safety award");
         assertTrue(host.current() instanceof ArticlesActivity);
         assertTrue(host.waitForText("[articles_count] 11/18"));
         assertTrue(host.waitForText("[article_title] Site wins safety award"));
+        // The same row's flag opens the same item, in that language.
+        host.step("back");
+        View row = host.find("Site wins safety award");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.list_item_news_flag_de).performClick();
+        assertTrue(host.waitForText("[articles_count] 11/18"));
+        assertTrue(host.waitForText("[article_title] Standort gewinnt Sicherheitspreis"));
+    }
+
+    @Test
+    public void factsAndImprintFeedsAreRequestedOverHttps() throws Exception {
+        for (FeedRequest request : new FeedRequest[] {new FeedRequest(FeedRequest.FACTS_REQUEST_URL, "token", "EN"),
+                new FeedRequest(FeedRequest.INFO_REQUEST_URL, "token")}) {
+            MockLowLevelHttpRequest sent = new MockLowLevelHttpRequest()
+                    .setResponse(new MockLowLevelHttpResponse().setContent("<rss><channel></channel></rss>"));
+            request.setHttpRequestFactory(new MockHttpTransport() {
+                @Override
+                public LowLevelHttpRequest buildRequest(String method, String url) {
+                    return sent.setUrl(url);
+                }
+            }.createRequestFactory());
+            request.loadDataFromNetwork();
+            assertTrue(sent.getUrl().startsWith("https://"));
+        }
     }
 
     @Test
@@ -146,6 +186,13 @@ public class FeedScreensTest {
             view = (View) view.getParent();
         }
         assertSame(((WrapperView) view.getParent()).getHeader(), view);
+        // Scrolled to a later row of its group, the special post stays on top as the sticky header.
+        StickyListHeadersListView list = (StickyListHeadersListView) host.find("indialogue_list");
+        list.setSelection(list.getHeaderViewsCount() + 1);
+        host.settle();
+        assertTrue(host.screen().contains(ASK_THE_BOARD));
+        list.setSelection(0);
+        host.settle();
 
         host.step("tap:" + ASK_THE_BOARD);
         assertTrue(host.waitForText("[articles_count] 1/4"));
@@ -154,6 +201,14 @@ public class FeedScreensTest {
         host.step("tap:How do you keep fit at work?");
         assertTrue(host.waitForText("[articles_count] 2/4"));
         assertTrue(host.waitForText("[article_title] How do you keep fit at work?"));
+
+        // A feed with no items stops the spinner and offers a retry, keeping the list.
+        host.step("back");
+        Fragment fragment = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
+        ReflectionHelpers.<RequestListener<RSSFeed>>getField(fragment, "mNewsRequestListener").onRequestSuccess(new RSSFeed());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.loading_button).getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.loading_progress).getVisibility());
+        assertTrue(host.screen().contains(ASK_THE_BOARD));
     }
 
     @Test

@@ -21,8 +21,8 @@ public class FeedRequest extends GoogleHttpClientSpiceRequest<RSSFeed> {
     public static final String NEWS_REQUEST_URL = "https://feeds.app.example/News-Overview.aspx?token=%s";
     public static final String SPOTLIGHTS_REQUEST_URL = "https://feeds.app.example/Spotlight-Overview.aspx?token=%s";
     public static final String INDIALOGUE_REQUEST_URL = "https://feeds.app.example/INDIALOGUE-Overview.aspx?token=%s";
-    public static final String FACTS_REQUEST_URL = "http://feeds.app.example/Lets-talk-Facts-overview.aspx?token=%s&lang=%s";
-    public static final String INFO_REQUEST_URL = "http://feeds.app.example/Imprint.aspx?token=%s";
+    public static final String FACTS_REQUEST_URL = "https://feeds.app.example/Lets-talk-Facts-overview.aspx?token=%s&lang=%s";
+    public static final String INFO_REQUEST_URL = "https://feeds.app.example/Imprint.aspx?token=%s";
 
     private String mRequestUrl = "";
 

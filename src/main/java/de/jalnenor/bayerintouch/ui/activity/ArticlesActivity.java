@@ -108,6 +108,8 @@ public class ArticlesActivity extends BaseDrawerActivity implements ArticleFragm
             if (mStartPosition == 0) {
                 onPageSelected(0); //Page select callback is not called if start position is 0
             }
+        } else if (mPager.getCurrentItem() == 0) {
+            onPageSelected(0); // nor when the pager restores page 0
         }
     }
 

@@ -111,8 +111,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A destination picked but not yet resolved survives recreation and is resolved in
-        // onStart.
+        // A destination picked but not yet resolved survives recreation and is resolved once
+        // restored.
         outState.putSerializable(STATE_PENDING_DESTINATION, mPendingDestination);
     }
 
@@ -120,6 +120,10 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mPendingDestination = (DESTINATION) savedInstanceState.getSerializable(STATE_PENDING_DESTINATION);
+        // onStart ran before this restore, so the restored destination is resolved here.
+        if (mPendingDestination != null) {
+            resolvePendingDestination();
+        }
         // A missing key counts as visible, so the action bar is shown.
         boolean isActionBarVisible = savedInstanceState.getBoolean(STATE_ACTIONBAR_VISIBLE, true);
         if (isActionBarVisible) {
@@ -159,8 +163,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
     @Override
     protected void onStart() {
         super.onStart();
-        // Covers a selection that was saved or made before the drawer settled while the activity
-        // was stopped.
+        // Covers a selection made before the drawer settled while the activity was stopped.
         if (mPendingDestination != null) {
             resolvePendingDestination();
         }

@@ -305,7 +305,7 @@ public class ArticleFragment extends BaseFeedFragment implements ObservableScrol
                     scrollView.setScrollViewListener(this);
                     // The date is hidden for editorials and for items whose link contains this
                     // overview path.
-                    if (trans.getContent().getTopline().toLowerCase().startsWith("editorial") ||
+                    if ((trans.getContent().getTopline() != null && trans.getContent().getTopline().toLowerCase().startsWith("editorial")) ||
                             mItem.getLink().contains("/Lets-talk-Facts-Overview/")) {
                         dateTextView.setVisibility(View.GONE);
                     }

@@ -153,12 +153,14 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mActionMode == null) {
+        // List positions count the header view, so the header count is subtracted to get the
+        // adapter index. The header and footer views have no item.
+        int index = position - mListView.getHeaderViewsCount();
+        if (mActionMode == null && index >= 0 && index < mAdapter.getCount()) {
             startActionMode();
 
-            // List positions count the header view, so the header count is subtracted to get the
-            // adapter index. Selection is keyed by the item's link, not its position.
-            RSSItem item = (RSSItem) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+            // Selection is keyed by the item's link, not its position.
+            RSSItem item = (RSSItem) mAdapter.getItem(index);
             mAdapter.toogleItemSelection(item.getLink());
             mAdapter.notifyDataSetChanged();
         }
@@ -168,14 +170,14 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // list positions include the header view; the header and footer views have no item
+        int index = position - mListView.getHeaderViewsCount();
         if (mActionMode == null) {
-            // list positions include the header view
-            int index = position - mListView.getHeaderViewsCount();
-            if (index >= 0) {
+            if (index >= 0 && index < mAdapter.getCount()) {
                 ArticlesActivity.show(getActivity(), mAdapter.getItems(), index);
             }
-        } else {
-            RSSItem item = (RSSItem) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+        } else if (index >= 0 && index < mAdapter.getCount()) {
+            RSSItem item = (RSSItem) mAdapter.getItem(index);
             mAdapter.toogleItemSelection(item.getLink());
             mAdapter.notifyDataSetChanged();
 

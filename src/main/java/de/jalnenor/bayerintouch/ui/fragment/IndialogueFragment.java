@@ -212,7 +212,7 @@ public class IndialogueFragment extends BaseFragment implements View.OnClickList
             mPullToRefreshLayout.setRefreshComplete();
 
             // A feed without items keeps the previous mItems and offers a retry instead.
-            if (result.getItems() != null) {
+            if (result.getItems() != null && !result.getItems().isEmpty()) {
                 mItems = result.getItems();
                 populateIndialogueList();
 

@@ -148,7 +148,7 @@ public class NewsFragment extends BaseFeedFragment implements View.OnClickListen
 
             if (rssFeed.getErrorData() != null) {
                 handleFeedRequestError(rssFeed.getErrorData());
-            } else if (rssFeed.getItems() != null) {
+            } else if (rssFeed.getItems() != null && !rssFeed.getItems().isEmpty()) {
                 mItems = rssFeed.getItems();
 
                 Collections.sort(mItems, new Comparator<RSSItem>() {

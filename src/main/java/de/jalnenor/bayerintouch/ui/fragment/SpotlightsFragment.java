@@ -161,7 +161,7 @@ public class SpotlightsFragment extends BaseFeedFragment implements View.OnClick
 
             if (rssFeed.getErrorData() != null) {
                 handleFeedRequestError(rssFeed.getErrorData());
-            } else if (rssFeed.getItems() != null) {
+            } else if (rssFeed.getItems() != null && !rssFeed.getItems().isEmpty()) {
                 // Stored exactly as delivered, with no sorting or cap.
                 mItems = rssFeed.getItems();
                 populateSpotlightsList();
