@@ -172,11 +172,12 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list positions include the header view; the header and footer views have no item
         int index = position - mListView.getHeaderViewsCount();
+        if (index < 0 || index >= mAdapter.getCount()) {
+            return;
+        }
         if (mActionMode == null) {
-            if (index >= 0 && index < mAdapter.getCount()) {
-                ArticlesActivity.show(getActivity(), mAdapter.getItems(), index);
-            }
-        } else if (index >= 0 && index < mAdapter.getCount()) {
+            ArticlesActivity.show(getActivity(), mAdapter.getItems(), index);
+        } else {
             RSSItem item = (RSSItem) mAdapter.getItem(index);
             mAdapter.toogleItemSelection(item.getLink());
             mAdapter.notifyDataSetChanged();
