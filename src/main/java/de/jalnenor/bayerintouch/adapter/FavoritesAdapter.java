@@ -177,7 +177,7 @@ public class FavoritesAdapter extends BaseAdapter {
     /**
      * Toggling the same URL twice restores the previous selection.
      */
-    public void toogleItemSelection(String url) {
+    public void toggleItemSelection(String url) {
         if (mSelectedItemUrls.contains(url)) {
             mSelectedItemUrls.remove(url);
         } else {

@@ -140,15 +140,15 @@ public class NewsAdapter extends BaseAdapter {
 			RatingBar ratingView = ViewHolder.get(convertView,
 					R.id.list_item_news_rating);
 
-			View iamgeGroup = ViewHolder.get(convertView,
+			View imageGroup = ViewHolder.get(convertView,
 					R.id.list_item_news_image_group);
 
 			// Each visibility is set in both branches because a recycled row keeps the state left
 			// by its previous item.
 			if (TextUtils.isEmpty(item.getImage())) {
-				iamgeGroup.setVisibility(View.GONE);
+				imageGroup.setVisibility(View.GONE);
 			} else {
-				iamgeGroup.setVisibility(View.VISIBLE);
+				imageGroup.setVisibility(View.VISIBLE);
 				// AQuery arguments: URL, memory cache, file cache, target width in pixels from a
 				// dimension resource, and a placeholder image if loading fails.
 				mAQuery.id(imageView)

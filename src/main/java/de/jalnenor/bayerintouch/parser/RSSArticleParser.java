@@ -312,10 +312,10 @@ public class RSSArticleParser {
 	    int mCurrentIndex = 0;
 	    
 		/**
-		 * With processChianldren false no tabs listeners are registered, so tabs inside a tab are
+		 * With processChildren false no tabs listeners are registered, so tabs inside a tab are
 		 * ignored.
 		 */
-		public RSSArticleContentListParser(Element parent, boolean processChianldren) {
+		public RSSArticleContentListParser(Element parent, boolean processChildren) {
 			parent.getChild(TITLE).setEndTextElementListener(new EndTextElementListener() {
 				
 				@Override
@@ -868,7 +868,7 @@ public class RSSArticleParser {
 					mCurrentLink.setDescription(body);
 				}
 			});
-		    if (processChianldren) {
+		    if (processChildren) {
 		    	Element tabsRoot = parent.getChild(TABS);
 			    Element tabElement = tabsRoot.getChild(TAB);
 			    // Tab contents get their own parser, so their part indexes count from 0 within

@@ -133,7 +133,7 @@ public class VideoActivity extends BaseActivity implements ObservableVideoView.O
     }
 
     @Override
-    public void onVideHidden() {
+    public void onViewHidden() {
         getSupportActionBar().hide();
     }
 

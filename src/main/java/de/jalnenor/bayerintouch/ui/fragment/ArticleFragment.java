@@ -815,8 +815,8 @@ public class ArticleFragment extends BaseFeedFragment implements ObservableScrol
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 getActivity().startActivity(callIntent);
             } else if (url.startsWith("mailto:")) {
-                Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                getActivity().startActivity(Email);
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                getActivity().startActivity(emailIntent);
             }
             return true;
         }

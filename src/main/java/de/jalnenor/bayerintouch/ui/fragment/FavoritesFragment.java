@@ -161,7 +161,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
 
             // Selection is keyed by the item's link, not its position.
             RSSItem item = (RSSItem) mAdapter.getItem(index);
-            mAdapter.toogleItemSelection(item.getLink());
+            mAdapter.toggleItemSelection(item.getLink());
             mAdapter.notifyDataSetChanged();
         }
 
@@ -179,7 +179,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemLon
             ArticlesActivity.show(getActivity(), mAdapter.getItems(), index);
         } else {
             RSSItem item = (RSSItem) mAdapter.getItem(index);
-            mAdapter.toogleItemSelection(item.getLink());
+            mAdapter.toggleItemSelection(item.getLink());
             mAdapter.notifyDataSetChanged();
 
             // Deselecting the last item ends the action mode. onDestroyActionMode then clears the

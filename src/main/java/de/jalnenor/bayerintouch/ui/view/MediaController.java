@@ -11,7 +11,7 @@ public class MediaController extends android.widget.MediaController {
      * Callbacks fire after the framework has shown or hidden the controller.
      */
     public interface OnAppearanceListener {
-        void onVideHidden();
+        void onViewHidden();
         void onViewShown();
     }
 
@@ -41,7 +41,7 @@ public class MediaController extends android.widget.MediaController {
         if(mAppearanceListener != null) {
             // Runs after super.hide(), so the controller is already hidden when the listener is
             // told.
-            mAppearanceListener.onVideHidden();
+            mAppearanceListener.onViewHidden();
         }
     }
 }
