@@ -493,7 +493,7 @@ public class AppHost {
         return screen(true);
     }
 
-    private String screen(boolean news) {
+    private String screen(boolean reportEvents) {
         StringBuilder out = new StringBuilder();
         Activity activity = current();
         out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
@@ -503,7 +503,7 @@ public class AppHost {
                 out.append(line).append('\n');
             }
         }
-        if (news) {
+        if (reportEvents) {
             List<android.widget.Toast> toasts = shadowOf(mApp).getShownToasts();
             for (int i = mToastsSeen; i < toasts.size(); i++) {
                 out.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text")).append('\n');

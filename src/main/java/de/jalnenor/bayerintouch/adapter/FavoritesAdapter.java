@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class FavoritesAdapter extends BaseAdapter {
 
-    private static final int RESOURCE_ID_NEWS = R.layout.list_item_favorite;
+    private static final int RESOURCE_ID = R.layout.list_item_favorite;
     /**
      * Saved state is restored only under this exact key string; it does not have to match the
      * constant's name.
@@ -59,7 +59,7 @@ public class FavoritesAdapter extends BaseAdapter {
         final RSSItem item = (RSSItem) getItem(position);
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(RESOURCE_ID_NEWS, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(RESOURCE_ID, parent, false);
         }
 
         ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_image);

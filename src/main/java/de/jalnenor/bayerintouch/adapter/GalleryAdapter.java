@@ -57,8 +57,8 @@ public class GalleryAdapter extends PagerAdapter {
 
         // The tap listener is read when a page is created, so setOnPhotoTapListener must come
         // first; pages that already exist keep the earlier listener.
-        PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView);
-        mAttacher.setOnPhotoTapListener(mClickListener);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+        attacher.setOnPhotoTapListener(mClickListener);
 
         container.addView(view);
 

@@ -111,7 +111,7 @@ public class SpotlightsAdapter extends BaseAdapter {
                 // 2 = 1. A clicked external item opens its link instead.
                 if (position != 0) {
                     ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                    int languageNotSupported = 1;
+                    int offset = 1;
                     for (int i = 1; i < mItems.size(); i++) {
                         RSSItem rssItem = mItems.get(i);
                         if (rssItem.isLinkExternal()) {
@@ -120,15 +120,15 @@ public class SpotlightsAdapter extends BaseAdapter {
                                 BaseActivity.handleUrl(getContext(), rssItem.getLink());
                                 return;
                             } else if (i < position) {
-                                languageNotSupported++;
+                                offset++;
                             }
                         }
                     }
                     items.remove(0);
                     // The list copy shares its RSSItem objects, so the chosen language stays set
                     // on the item after the pager closes.
-                    items.get(position - languageNotSupported).setSelectedLanguage("DE");
-                    ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                    items.get(position - offset).setSelectedLanguage("DE");
+                    ArticlesActivity.show(getContext(), items, position - offset);
                 } else {
                     // Item 0 opens the facts screen in the chosen language and passes item 0's
                     // language list.
@@ -144,7 +144,7 @@ public class SpotlightsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (position != 0) {
                     ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                    int languageNotSupported = 1;
+                    int offset = 1;
                     for (int i = 1; i < mItems.size(); i++) {
                         RSSItem rssItem = mItems.get(i);
                         if (rssItem.isLinkExternal()) {
@@ -153,13 +153,13 @@ public class SpotlightsAdapter extends BaseAdapter {
                                 BaseActivity.handleUrl(getContext(), rssItem.getLink());
                                 return;
                             } else if (i < position) {
-                                languageNotSupported++;
+                                offset++;
                             }
                         }
                     }
                     items.remove(0);
-                    items.get(position - languageNotSupported).setSelectedLanguage("FR");
-                    ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                    items.get(position - offset).setSelectedLanguage("FR");
+                    ArticlesActivity.show(getContext(), items, position - offset);
                 } else {
                     SingleFragmentActivity.displayFacts(getContext(), "FR", mItems.get(0).getLanguages());
                 }
@@ -172,7 +172,7 @@ public class SpotlightsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (position != 0) {
                     ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                    int languageNotSupported = 1;
+                    int offset = 1;
                     for (int i = 1; i < mItems.size(); i++) {
                         RSSItem rssItem = mItems.get(i);
                         if (rssItem.isLinkExternal()) {
@@ -181,13 +181,13 @@ public class SpotlightsAdapter extends BaseAdapter {
                                 BaseActivity.handleUrl(getContext(), rssItem.getLink());
                                 return;
                             } else if (i < position) {
-                                languageNotSupported++;
+                                offset++;
                             }
                         }
                     }
                     items.remove(0);
-                    items.get(position - languageNotSupported).setSelectedLanguage("ES");
-                    ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                    items.get(position - offset).setSelectedLanguage("ES");
+                    ArticlesActivity.show(getContext(), items, position - offset);
                 } else {
                     SingleFragmentActivity.displayFacts(getContext(), "ES", mItems.get(0).getLanguages());
                 }
@@ -200,7 +200,7 @@ public class SpotlightsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (position != 0) {
                     ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                    int languageNotSupported = 1;
+                    int offset = 1;
                     for (int i = 1; i < mItems.size(); i++) {
                         RSSItem rssItem = mItems.get(i);
                         if (rssItem.isLinkExternal()) {
@@ -209,13 +209,13 @@ public class SpotlightsAdapter extends BaseAdapter {
                                 BaseActivity.handleUrl(getContext(), rssItem.getLink());
                                 return;
                             } else if (i < position) {
-                                languageNotSupported++;
+                                offset++;
                             }
                         }
                     }
                     items.remove(0);
-                    items.get(position - languageNotSupported).setSelectedLanguage("PT");
-                    ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                    items.get(position - offset).setSelectedLanguage("PT");
+                    ArticlesActivity.show(getContext(), items, position - offset);
                 } else {
                     SingleFragmentActivity.displayFacts(getContext(), "PT", mItems.get(0).getLanguages());
                 }
@@ -230,7 +230,7 @@ public class SpotlightsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (position != 0) {
                     ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                    int languageNotSupported = 1;
+                    int offset = 1;
                     for (int i = 1; i < mItems.size(); i++) {
                         RSSItem rssItem = mItems.get(i);
                         if (rssItem.isLinkExternal()) {
@@ -239,12 +239,12 @@ public class SpotlightsAdapter extends BaseAdapter {
                                 BaseActivity.handleUrl(getContext(), rssItem.getLink());
                                 return;
                             } else if (i < position) {
-                                languageNotSupported++;
+                                offset++;
                             }
                         }
                     }
                     items.remove(0);
-                    ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                    ArticlesActivity.show(getContext(), items, position - offset);
                 } else {
                     SingleFragmentActivity.displayFacts(getContext(), "EN", mItems.get(0).getLanguages());
                 }

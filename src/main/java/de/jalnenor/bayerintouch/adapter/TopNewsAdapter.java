@@ -162,7 +162,7 @@ public class TopNewsAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                int languageNotSupported = 0;
+                int offset = 0;
                 for (int i = 0; i < mItems.size(); i++) {
                     RSSItem rssItem = mItems.get(i);
                     if (rssItem.isLinkExternal()) {
@@ -171,14 +171,14 @@ public class TopNewsAdapter extends PagerAdapter {
                             BaseActivity.handleUrl(getContext(), rssItem.getLink());
                             return;
                         } else if (i < position) {
-                            languageNotSupported++;
+                            offset++;
                         }
                     }
                 }
                 // The list copy shares its RSSItem objects, so the chosen language stays set on
                 // the item itself.
-                items.get(position - languageNotSupported).setSelectedLanguage("DE");
-                ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                items.get(position - offset).setSelectedLanguage("DE");
+                ArticlesActivity.show(getContext(), items, position - offset);
             }
         });
 
@@ -187,7 +187,7 @@ public class TopNewsAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                int languageNotSupported = 0;
+                int offset = 0;
                 for (int i = 0; i < mItems.size(); i++) {
                     RSSItem rssItem = mItems.get(i);
                     if (rssItem.isLinkExternal()) {
@@ -196,12 +196,12 @@ public class TopNewsAdapter extends PagerAdapter {
                             BaseActivity.handleUrl(getContext(), rssItem.getLink());
                             return;
                         } else if (i < position) {
-                            languageNotSupported++;
+                            offset++;
                         }
                     }
                 }
-                items.get(position - languageNotSupported).setSelectedLanguage("FR");
-                ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                items.get(position - offset).setSelectedLanguage("FR");
+                ArticlesActivity.show(getContext(), items, position - offset);
 
             }
         });
@@ -211,7 +211,7 @@ public class TopNewsAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                int languageNotSupported = 0;
+                int offset = 0;
                 for (int i = 0; i < mItems.size(); i++) {
                     RSSItem rssItem = mItems.get(i);
                     if (rssItem.isLinkExternal()) {
@@ -220,12 +220,12 @@ public class TopNewsAdapter extends PagerAdapter {
                             BaseActivity.handleUrl(getContext(), rssItem.getLink());
                             return;
                         } else if (i < position) {
-                            languageNotSupported++;
+                            offset++;
                         }
                     }
                 }
-                items.get(position - languageNotSupported).setSelectedLanguage("ES");
-                ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                items.get(position - offset).setSelectedLanguage("ES");
+                ArticlesActivity.show(getContext(), items, position - offset);
 
             }
         });
@@ -235,7 +235,7 @@ public class TopNewsAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 ArrayList<RSSItem> items = new ArrayList<>(mItems);
-                int languageNotSupported = 0;
+                int offset = 0;
                 for (int i = 0; i < mItems.size(); i++) {
                     RSSItem rssItem = mItems.get(i);
                     if (rssItem.isLinkExternal()) {
@@ -244,12 +244,12 @@ public class TopNewsAdapter extends PagerAdapter {
                             BaseActivity.handleUrl(getContext(), rssItem.getLink());
                             return;
                         } else if (i < position) {
-                            languageNotSupported++;
+                            offset++;
                         }
                     }
                 }
-                items.get(position - languageNotSupported).setSelectedLanguage("PT");
-                ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+                items.get(position - offset).setSelectedLanguage("PT");
+                ArticlesActivity.show(getContext(), items, position - offset);
 
             }
         });
@@ -260,7 +260,7 @@ public class TopNewsAdapter extends PagerAdapter {
 	            @Override
 	            public void onClick(View v) {
 	                ArrayList<RSSItem> items = new ArrayList<>(mItems);
-	                int languageNotSupported = 0;
+	                int offset = 0;
 	                for (int i = 0; i < mItems.size(); i++) {
 	                    RSSItem rssItem = mItems.get(i);
 	                    if (rssItem.isLinkExternal()) {
@@ -269,11 +269,11 @@ public class TopNewsAdapter extends PagerAdapter {
 	                            BaseActivity.handleUrl(getContext(), rssItem.getLink());
 	                            return;
 	                        } else if (i < position) {
-	                            languageNotSupported++;
+	                            offset++;
 	                        }
 	                    }
 	                }
-	                ArticlesActivity.show(getContext(), items, position - languageNotSupported);
+	                ArticlesActivity.show(getContext(), items, position - offset);
 	            }
 	        });
 

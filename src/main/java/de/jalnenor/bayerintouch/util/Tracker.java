@@ -66,8 +66,8 @@ public class Tracker {
         // This log line is written even when tracking is off.
         Log.d("1", "trackVideoAction " + mediaAction.name());
         if (IS_RELEASE) {
-            // The duration argument is the value from getDurationMS().
-            params.xt_rm(ATParams.mediaType.mediaTypeVideo, "","", "Video/" + code, mediaAction, "5", getDurationMS(video.getDuration()), ATParams.mediaQuality.quality44khz, ATParams.mediaStream.mediaStream500kpbs, ATParams.mediaSource.sourceExt, false, "", ATParams.mediaExtension.mp4);
+            // The duration argument is the value from getDurationSeconds().
+            params.xt_rm(ATParams.mediaType.mediaTypeVideo, "","", "Video/" + code, mediaAction, "5", getDurationSeconds(video.getDuration()), ATParams.mediaQuality.quality44khz, ATParams.mediaStream.mediaStream500kpbs, ATParams.mediaSource.sourceExt, false, "", ATParams.mediaExtension.mp4);
             params.xt_sendTag();
         }
     }
@@ -88,9 +88,9 @@ public class Tracker {
         }
     }
 
-    private static String getDurationMS(String duration)
+    private static String getDurationSeconds(String duration)
     {
-        int duration_ms = 0;
+        int durationSeconds = 0;
         try
         {
             // Colon-separated parts are weighted by powers of 60 from the right, so "1:30" gives
@@ -101,7 +101,7 @@ public class Tracker {
             {
                 sum += (int) Integer.parseInt(durArray[i]) * Double.valueOf(Math.pow(60, durArray.length - 1 - i)).intValue();
             }
-            duration_ms = sum;
+            durationSeconds = sum;
         }
 
         catch(Exception e)
@@ -110,7 +110,7 @@ public class Tracker {
             e.printStackTrace();
         }
 
-        return String.valueOf(duration_ms);
+        return String.valueOf(durationSeconds);
     }
 
 }

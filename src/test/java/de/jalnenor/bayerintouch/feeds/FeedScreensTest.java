@@ -205,7 +205,7 @@ public class FeedScreensTest {
         // A feed with no items stops the spinner and offers a retry, keeping the list.
         host.step("back");
         Fragment fragment = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
-        ReflectionHelpers.<RequestListener<RSSFeed>>getField(fragment, "mNewsRequestListener").onRequestSuccess(new RSSFeed());
+        ReflectionHelpers.<RequestListener<RSSFeed>>getField(fragment, "mIndialogueRequestListener").onRequestSuccess(new RSSFeed());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.loading_button).getVisibility());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.loading_progress).getVisibility());
         assertTrue(host.screen().contains(ASK_THE_BOARD));

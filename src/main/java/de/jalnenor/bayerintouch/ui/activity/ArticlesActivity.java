@@ -233,7 +233,7 @@ public class ArticlesActivity extends BaseDrawerActivity implements ArticleFragm
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

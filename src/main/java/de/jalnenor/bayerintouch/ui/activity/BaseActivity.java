@@ -25,7 +25,7 @@ public class BaseActivity extends ActionBarActivity {
      * Local broadcast action used by handleUrl; only activities between onStart and onStop receive
      * it.
      */
-    private static final String ACTION_VIEW = "de.jalnenor.bayerintouch.DISPLAY_URL";
+    private static final String ACTION_DISPLAY_URL = "de.jalnenor.bayerintouch.DISPLAY_URL";
     private static final String EXTRA_URL = "EXTRA_URL";
 
     private AppPreferences mPreferences;
@@ -34,7 +34,7 @@ public class BaseActivity extends ActionBarActivity {
      * Lets any code route a URL; the started BaseActivity decides how it is opened.
      */
     public static void handleUrl(Context context, String url) {
-        Intent intent = new Intent(ACTION_VIEW);
+        Intent intent = new Intent(ACTION_DISPLAY_URL);
         intent.putExtra(EXTRA_URL, url);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -73,7 +73,7 @@ public class BaseActivity extends ActionBarActivity {
 
     private IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_VIEW);
+        filter.addAction(ACTION_DISPLAY_URL);
         return filter;
     }
 

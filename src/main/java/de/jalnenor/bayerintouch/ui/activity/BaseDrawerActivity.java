@@ -235,17 +235,17 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
     }
 
     @Override
-    public void onDrawerSlide(View side, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public void onDrawerOpened(View side) {
+    public void onDrawerOpened(View drawerView) {
 
     }
 
     @Override
-    public void onDrawerClosed(View side) {
+    public void onDrawerClosed(View drawerView) {
 
     }
 

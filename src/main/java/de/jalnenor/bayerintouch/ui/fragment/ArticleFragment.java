@@ -319,28 +319,28 @@ public class ArticleFragment extends BaseFeedFragment implements ObservableScrol
 
     private void createSubheaderPartView(SubheaderContentPart part, LinearLayout contentLayout) {
         View subheaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_article_subheader, contentLayout, false);
-        WebView contentTextView = (WebView) subheaderView.findViewById(R.id.article_subheader);
+        WebView contentWebView = (WebView) subheaderView.findViewById(R.id.article_subheader);
 
         // The feed text is decoded once by Html.fromHtml, and the resulting string is what the
         // WebView renders as HTML. The subheader is wrapped in a subheadline_div element so the
         // inline style applies to it.
         String content = Html.fromHtml(part.getSubheader()).toString();
-        contentTextView.loadData("<style> h2, subheadline_div {font-family:Arial;font-weight:bold;color:rgb(0, 91, 162);}a {color:rgb(0, 91, 162);}</style><subheadline_div>" + content + "</subheadline_div>", "text/html; charset=utf-8", "UTF-8");
+        contentWebView.loadData("<style> h2, subheadline_div {font-family:Arial;font-weight:bold;color:rgb(0, 91, 162);}a {color:rgb(0, 91, 162);}</style><subheadline_div>" + content + "</subheadline_div>", "text/html; charset=utf-8", "UTF-8");
         // WebView text follows the same preferred font size as the TextViews.
-        contentTextView.getSettings().setDefaultFontSize(getPreferences().getDefaultFontSize());
+        contentWebView.getSettings().setDefaultFontSize(getPreferences().getDefaultFontSize());
 
         contentLayout.addView(subheaderView);
     }
 
     private void createTextPartView(TextContentPart part, LinearLayout contentLayout) {
         View textView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_article_text, contentLayout, false);
-        WebView contentTextView = (WebView) textView.findViewById(R.id.article_text);
+        WebView contentWebView = (WebView) textView.findViewById(R.id.article_text);
 
         String content = Html.fromHtml(part.getText()).toString();
-        contentTextView.loadData("<style> h2, subheadline_div {font-family:Arial;font-weight:bold;color:rgb(0, 91, 162);}a {color:rgb(0, 91, 162);}</style>" + content, "text/html; charset=utf-8", "UTF-8");
-        contentTextView.getSettings().setDefaultFontSize(getPreferences().getDefaultFontSize());
+        contentWebView.loadData("<style> h2, subheadline_div {font-family:Arial;font-weight:bold;color:rgb(0, 91, 162);}a {color:rgb(0, 91, 162);}</style>" + content, "text/html; charset=utf-8", "UTF-8");
+        contentWebView.getSettings().setDefaultFontSize(getPreferences().getDefaultFontSize());
         // Only text parts route link taps through mArticleClient.
-        contentTextView.setWebViewClient(mArticleClient);
+        contentWebView.setWebViewClient(mArticleClient);
 
         contentLayout.addView(textView);
     }
@@ -410,20 +410,20 @@ public class ArticleFragment extends BaseFeedFragment implements ObservableScrol
                     // animation. Clicking a closed one expands it, and every other tab is hidden
                     // at once without animation, so at most one tab is open at a time.
                     for (int j = 0; j < mTabHeaderViews.size(); j++) {
-                        CheckedTextView tabTextView = mTabHeaderViews.get(j);
-                        View tabView = mTabContentViews.get(j);
+                        CheckedTextView tabHeaderView = mTabHeaderViews.get(j);
+                        View tabContentView = mTabContentViews.get(j);
 
-                        if (tabTextView == view) {
-                            if (tabTextView.isChecked()) {
-                                AnimationUtils.collapse(tabView);
-                                tabTextView.setChecked(false);
+                        if (tabHeaderView == view) {
+                            if (tabHeaderView.isChecked()) {
+                                AnimationUtils.collapse(tabContentView);
+                                tabHeaderView.setChecked(false);
                             } else {
-                                viewToExpand = tabView;
-                                tabTextView.setChecked(true);
+                                viewToExpand = tabContentView;
+                                tabHeaderView.setChecked(true);
                             }
                         } else {
-                            tabView.setVisibility(View.GONE);
-                            tabTextView.setChecked(false);
+                            tabContentView.setVisibility(View.GONE);
+                            tabHeaderView.setChecked(false);
                         }
                     }
 
@@ -679,19 +679,19 @@ public class ArticleFragment extends BaseFeedFragment implements ObservableScrol
             }
 
             for (int j = 0; j < content.getVideoParts().size(); j++) {
-                VideoContentPart tabPart = content.getVideoParts().get(j);
+                VideoContentPart videoPart = content.getVideoParts().get(j);
 
-                if (tabPart.getIndex() == i) {
-                    createVideoPartView(tabPart, contentLayout);
+                if (videoPart.getIndex() == i) {
+                    createVideoPartView(videoPart, contentLayout);
                     break;
                 }
             }
 
             for (int j = 0; j < content.getTeaserParts().size(); j++) {
-                TeaserContentPart tabPart = content.getTeaserParts().get(j);
+                TeaserContentPart teaserPart = content.getTeaserParts().get(j);
 
-                if (tabPart.getIndex() == i) {
-                    createTeaserPartView(tabPart, contentLayout);
+                if (teaserPart.getIndex() == i) {
+                    createTeaserPartView(teaserPart, contentLayout);
                     break;
                 }
             }

@@ -162,7 +162,7 @@ public class IndialogueFragment extends BaseFragment implements View.OnClickList
 
         // The user's token fills the %s placeholder in the feed URL.
         FeedRequest request = new FeedRequest(FeedRequest.INDIALOGUE_REQUEST_URL, getPreferences().getToken());
-        mSpiceManager.execute(request, mNewsRequestListener);
+        mSpiceManager.execute(request, mIndialogueRequestListener);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class IndialogueFragment extends BaseFragment implements View.OnClickList
         ArticlesActivity.show(getActivity(), items, itemPosition - offset);
     }
 
-    private RequestListener<RSSFeed> mNewsRequestListener = new RequestListener<RSSFeed>() {
+    private RequestListener<RSSFeed> mIndialogueRequestListener = new RequestListener<RSSFeed>() {
         @Override
         public void onRequestSuccess(RSSFeed result) {
             // The pull-to-refresh indicator is stopped on both success and failure.

@@ -299,7 +299,7 @@ public class InfoFragment extends BaseFeedFragment implements View.OnClickListen
                     }
                     if (viewToExpand != null) {
                         final ScrollView scrollView = (ScrollView) getView().findViewById(R.id.article_scrollview);
-                        final View view = viewToExpand;
+                        final View viewToScroll = viewToExpand;
                         final int abHeight = getActionBarHeight();
                         AnimationUtils.expand(viewToExpand, new AnimationUtils.AnimationProgressListener() {
 
@@ -310,8 +310,8 @@ public class InfoFragment extends BaseFeedFragment implements View.OnClickListen
 
                                     @Override
                                     public void run() {
-                                        int tabTop = ((View) view.getParent()).getTop();
-                                        int contentTop = ((View) ((View) view.getParent()).getParent()).getTop();
+                                        int tabTop = ((View) viewToScroll.getParent()).getTop();
+                                        int contentTop = ((View) ((View) viewToScroll.getParent()).getParent()).getTop();
                                         scrollView.scrollTo(0, contentTop + tabTop - abHeight);
                                     }
                                 });

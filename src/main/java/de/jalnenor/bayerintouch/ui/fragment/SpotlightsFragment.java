@@ -149,10 +149,10 @@ public class SpotlightsFragment extends BaseFeedFragment implements View.OnClick
         mLoadingMessageView.setText(null);
         FeedRequest request = new FeedRequest(FeedRequest.SPOTLIGHTS_REQUEST_URL,
                 getPreferences().getToken());
-        getSpiceManager().execute(request, mNewsRequestListener);
+        getSpiceManager().execute(request, mSpotlightsRequestListener);
     }
 
-    private RequestListener<RSSFeed> mNewsRequestListener = new RequestListener<RSSFeed>() {
+    private RequestListener<RSSFeed> mSpotlightsRequestListener = new RequestListener<RSSFeed>() {
 
         @Override
         public void onRequestSuccess(RSSFeed rssFeed) {
