@@ -59,10 +59,10 @@ public class FactsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(getContext()).inflate(RESOURCE_ID, parent, false);
         }
 
-        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.list_item_facts_image);
-        TextView titleView = (TextView) ViewHolder.get(convertView, R.id.list_item_facts_title);
-        TextView descriptionView = (TextView) ViewHolder.get(convertView, R.id.list_item_facts_description);
-        LinearLayout linksView = (LinearLayout) ViewHolder.get(convertView, R.id.list_item_facts_links);
+        ImageView imageView = ViewHolder.get(convertView, R.id.list_item_facts_image);
+        TextView titleView = ViewHolder.get(convertView, R.id.list_item_facts_title);
+        TextView descriptionView = ViewHolder.get(convertView, R.id.list_item_facts_description);
+        LinearLayout linksView = ViewHolder.get(convertView, R.id.list_item_facts_links);
 
         // Requests the 200 px wide image, scaled to the thumbnail dimension, with memory and file
         // caching.

@@ -62,14 +62,14 @@ public class FavoritesAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(getContext()).inflate(RESOURCE_ID, parent, false);
         }
 
-        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_image);
-        ImageView deFlagView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_flag_de);
-        ImageView frFlagView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_flag_fr);
-        ImageView spFlagView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_flag_sp);
-        ImageView brFlagView = (ImageView) ViewHolder.get(convertView, R.id.item_favorite_flag_br);
-        TextView topLineView = (TextView) ViewHolder.get(convertView, R.id.item_favorite_topline);
-        TextView titleView = (TextView) ViewHolder.get(convertView, R.id.item_favorite_title);
-        TextView descriptionView = (TextView) ViewHolder.get(convertView, R.id.item_favorite_description);
+        ImageView imageView = ViewHolder.get(convertView, R.id.item_favorite_image);
+        ImageView deFlagView = ViewHolder.get(convertView, R.id.item_favorite_flag_de);
+        ImageView frFlagView = ViewHolder.get(convertView, R.id.item_favorite_flag_fr);
+        ImageView spFlagView = ViewHolder.get(convertView, R.id.item_favorite_flag_sp);
+        ImageView brFlagView = ViewHolder.get(convertView, R.id.item_favorite_flag_br);
+        TextView topLineView = ViewHolder.get(convertView, R.id.item_favorite_topline);
+        TextView titleView = ViewHolder.get(convertView, R.id.item_favorite_title);
+        TextView descriptionView = ViewHolder.get(convertView, R.id.item_favorite_description);
 
         // The else branch must restore visibility because rows are recycled.
         if (TextUtils.isEmpty(item.getImage())) {

@@ -24,7 +24,7 @@ public class NavigationItemAdapter extends ArrayAdapter<NavigationItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NavigationItem item = (NavigationItem) getItem(position);
+        final NavigationItem item = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(RESOURCE_ID, parent, false);

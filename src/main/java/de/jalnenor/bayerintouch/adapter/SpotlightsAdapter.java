@@ -67,16 +67,16 @@ public class SpotlightsAdapter extends BaseAdapter {
 
         // Both layouts are searched for the same ids and every result is dereferenced, so each
         // layout must contain all of them.
-        ImageView image = (ImageView) ViewHolder.get(convertView, R.id.list_item_spotlights_image);
-        TextView topline = (TextView) ViewHolder.get(convertView, R.id.list_item_spotlights_topline);
-        TextView title = (TextView) ViewHolder.get(convertView, R.id.list_item_spotlights_title);
-        TextView description = (TextView) ViewHolder.get(convertView, R.id.list_item_spotlights_description);
+        ImageView image = ViewHolder.get(convertView, R.id.list_item_spotlights_image);
+        TextView topline = ViewHolder.get(convertView, R.id.list_item_spotlights_topline);
+        TextView title = ViewHolder.get(convertView, R.id.list_item_spotlights_title);
+        TextView description = ViewHolder.get(convertView, R.id.list_item_spotlights_description);
 
-        View flagsLayout = (View) ViewHolder.get(convertView, R.id.item_spotlights_flags);
-        ImageView flagDE = (ImageView) ViewHolder.get(convertView, R.id.list_item_spotlights_flag_de);
-        ImageView flagFR = (ImageView) ViewHolder.get(convertView, R.id.list_item_spotlights_flag_fr);
-        ImageView flagSP = (ImageView) ViewHolder.get(convertView, R.id.list_item_spotlights_flag_sp);
-        ImageView flagBR = (ImageView) ViewHolder.get(convertView, R.id.list_item_spotlights_flag_br);
+        View flagsLayout = ViewHolder.get(convertView, R.id.item_spotlights_flags);
+        ImageView flagDE = ViewHolder.get(convertView, R.id.list_item_spotlights_flag_de);
+        ImageView flagFR = ViewHolder.get(convertView, R.id.list_item_spotlights_flag_fr);
+        ImageView flagSP = ViewHolder.get(convertView, R.id.list_item_spotlights_flag_sp);
+        ImageView flagBR = ViewHolder.get(convertView, R.id.list_item_spotlights_flag_br);
         
         flagDE.setVisibility(item.getLanguages().contains("DE") ? View.VISIBLE : View.GONE);
         flagFR.setVisibility(item.getLanguages().contains("FR") ? View.VISIBLE : View.GONE);

@@ -75,20 +75,20 @@ public class TopNewsAdapter extends PagerAdapter {
         // Pages are not recycled; every call inflates a new view.
         View convertView = LayoutInflater.from(container.getContext()).inflate(RESOURCE_ID, container, false);
 
-        ImageView image = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_image);
-        ImageView flagDE = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_flag_de);
-        ImageView flagFR = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_flag_fr);
-        ImageView flagSP = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_flag_sp);
-        ImageView flagBR = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_flag_br);
-        TextView topline = (TextView) ViewHolder.get(convertView, R.id.list_item_news_topline);
-        TextView title = (TextView) ViewHolder.get(convertView, R.id.list_item_news_title);
-        TextView comments = (TextView) ViewHolder.get(convertView, R.id.list_item_news_comments);
+        ImageView image = ViewHolder.get(convertView, R.id.list_item_news_image);
+        ImageView flagDE = ViewHolder.get(convertView, R.id.list_item_news_flag_de);
+        ImageView flagFR = ViewHolder.get(convertView, R.id.list_item_news_flag_fr);
+        ImageView flagSP = ViewHolder.get(convertView, R.id.list_item_news_flag_sp);
+        ImageView flagBR = ViewHolder.get(convertView, R.id.list_item_news_flag_br);
+        TextView topline = ViewHolder.get(convertView, R.id.list_item_news_topline);
+        TextView title = ViewHolder.get(convertView, R.id.list_item_news_title);
+        TextView comments = ViewHolder.get(convertView, R.id.list_item_news_comments);
 
-        TextView readerRating = (TextView) ViewHolder.get(convertView, R.id.list_item_news_reader_rating);
-        RatingBar rating = (RatingBar) ViewHolder.get(convertView, R.id.list_item_news_rating);
-        ImageView haveVideo = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_has_video);
-        ImageView haveGallery = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_has_gallery);
-        ImageView newstypeLogo = (ImageView) ViewHolder.get(convertView, R.id.list_item_news_newstype);
+        TextView readerRating = ViewHolder.get(convertView, R.id.list_item_news_reader_rating);
+        RatingBar rating = ViewHolder.get(convertView, R.id.list_item_news_rating);
+        ImageView haveVideo = ViewHolder.get(convertView, R.id.list_item_news_has_video);
+        ImageView haveGallery = ViewHolder.get(convertView, R.id.list_item_news_has_gallery);
+        ImageView newstypeLogo = ViewHolder.get(convertView, R.id.list_item_news_newstype);
 
         comments.setText(getContext().getString(R.string.indialogue_comments_count_pattern, item.getCommentsCount()));
         readerRating.setText(getContext().getString(R.string.article_reader_rating, item.getRatingCount()));

@@ -63,8 +63,8 @@ public class RSSArticleContent implements Parcelable {
 		parcel.readTypedList(getTabsParts(), TabsContentPart.CREATOR);
 		parcel.readTypedList(getVideoParts(), VideoContentPart.CREATOR);
 		parcel.readTypedList(getTeaserParts(), TeaserContentPart.CREATOR);
-		setRatingPart((RSSArticleRating) (parcel.readParcelable(RSSArticleRating.class
-				.getClassLoader())));
+		setRatingPart((RSSArticleRating) parcel.readParcelable(RSSArticleRating.class
+				.getClassLoader()));
 		parcel.readTypedList(getCommentsPart(), RSSArticleComment.CREATOR);
 	}
 

@@ -29,7 +29,7 @@ public class RSSArticleContentPart implements Parcelable {
 	 */
 	protected RSSArticleContentPart(Parcel in) {
 		setIndex(in.readInt());
-		setType((PART_TYPE) (in.readSerializable()));
+		setType((PART_TYPE) in.readSerializable());
 	}
 
 	public static final Parcelable.Creator<RSSArticleContentPart> CREATOR = new Parcelable.Creator<RSSArticleContentPart>() {

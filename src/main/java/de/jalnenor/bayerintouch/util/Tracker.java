@@ -99,7 +99,7 @@ public class Tracker {
             int sum = 0;
             for(int i = 0; i < durArray.length; i++)
             {
-                sum += (int) Integer.parseInt(durArray[i]) * Double.valueOf(Math.pow(60, durArray.length - 1 - i)).intValue();
+                sum += Integer.parseInt(durArray[i]) * (int) Math.pow(60, durArray.length - 1 - i);
             }
             durationSeconds = sum;
         }
