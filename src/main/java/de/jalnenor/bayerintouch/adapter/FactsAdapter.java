@@ -77,8 +77,7 @@ public class FactsAdapter extends BaseAdapter {
         linksView.removeAllViews();
         for (int i = 0; i < item.getAdditionalLinks().size(); i++) {
             final RSSLink currentLink = item.getAdditionalLinks().get(i);
-            TextView linkView;
-            linkView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_link, parent, false);
+            TextView linkView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_link, parent, false);
             linkView.setText("» " + currentLink.getDescription());
             linkView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,7 +23,6 @@ import de.jalnenor.bayerintouch.util.HtmlUtils;
 import de.jalnenor.bayerintouch.util.ViewHolder;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Adapter for the news list. When any item is marked top, all top items share one ViewPager row at
@@ -463,15 +462,13 @@ public class NewsAdapter extends BaseAdapter {
 	 * every getCount, getItem and getItemViewType call.
 	 */
 	private int getTopItemsCount() {
-		int cnt = 0;
-		Iterator<RSSItem> items = mItems.iterator();
-		while (items.hasNext()) {
-			RSSItem item = items.next();
+		int count = 0;
+		for (RSSItem item : mItems) {
 			if (item.getTop() > 0) {
-				cnt++;
+				count++;
 			}
 		}
-		return cnt;
+		return count;
 	}
 
 	private Context getContext() {

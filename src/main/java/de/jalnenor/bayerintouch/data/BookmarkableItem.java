@@ -41,7 +41,7 @@ public class BookmarkableItem implements Parcelable {
 		setPubDate(parcel.readString());
 		// The boolean travels as an int: 1 reads back as true, and any other value reads back as
 		// false.
-		setLinkExternal(parcel.readInt() == 1 ? true : false);
+		setLinkExternal(parcel.readInt() == 1);
 		setLink(parcel.readString());
 		setLastModified(parcel.readLong());
 		// readStringList fills the list this instance already holds, which starts empty.
@@ -186,7 +186,7 @@ public class BookmarkableItem implements Parcelable {
 	 * "a.jpg?w=300".
 	 */
 	public String getImageWithWidthPx(int width) {
-		return new StringBuilder(String.valueOf(getImage())).append("?w=").append(width).toString();
+		return getImage() + "?w=" + width;
 	}
 
 	@Override

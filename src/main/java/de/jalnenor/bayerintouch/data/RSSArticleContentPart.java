@@ -16,8 +16,8 @@ public class RSSArticleContentPart implements Parcelable {
 
 	}
 
-	public static enum PART_TYPE {
-		GALLERY, TEXT, SUBHEADER, TABS, VIDEO, TEASER;
+	public enum PART_TYPE {
+		GALLERY, TEXT, SUBHEADER, TABS, VIDEO, TEASER
 	}
 
 	private PART_TYPE mType;

@@ -52,7 +52,7 @@ public class RSSArticleTranslation implements Parcelable {
 	}
 
 	public void setContent(RSSArticleContent content) {
-		this.mContent = content;
+		mContent = content;
 	}
 
 	// Parcelable

@@ -20,7 +20,7 @@ public class RSSFeed {
 	}
 
 	public void setTitle(String title) {
-		this.mTitle = title;
+		mTitle = title;
 	}
 
 	public ArrayList<RSSItem> getItems() {

@@ -22,7 +22,6 @@ public class RSSItem extends BookmarkableItem {
 	private List<RSSLink> mAdditionalLinks = new ArrayList<RSSLink>();
 
 	public RSSItem() {
-		super();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class TeaserContentPart extends RSSArticleContentPart {
 	}
 
 	public void setTopline(String topline) {
-		this.mTopline = topline;
+		mTopline = topline;
 	}
 
 	public String getHeadline() {
@@ -49,7 +49,7 @@ public class TeaserContentPart extends RSSArticleContentPart {
 	}
 
 	public void setHeadline(String headline) {
-		this.mHeadline = headline;
+		mHeadline = headline;
 	}
 
 	public String getImage() {
@@ -57,7 +57,7 @@ public class TeaserContentPart extends RSSArticleContentPart {
 	}
 
 	public void setImage(String image) {
-		this.mImage = image;
+		mImage = image;
 	}
 
 	public String getPlainText() {
@@ -65,7 +65,7 @@ public class TeaserContentPart extends RSSArticleContentPart {
 	}
 
 	public void setPlainText(String plainText) {
-		this.mPlainText = plainText;
+		mPlainText = plainText;
 	}
 
 	public ArrayList<RSSLink> getLinks() {

@@ -45,8 +45,6 @@ public class LoginDataParser {
 
 		try {
 			Xml.parse(is, Xml.findEncodingByName("UTF-8"), dataElement.getContentHandler());
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			IOUtils.closeQuietly(is);
 		}

@@ -155,26 +155,18 @@ public class RSSArticleParser {
 		String data = IOUtils.toString(inputStream);
 		// Only a body starting exactly with "<data>" is parsed as an error response. Anything else
 		// goes to the rss handler.
-		if (data.startsWith("<data>")) {
-			try {
-				Xml.parse(data, dataRootElement.getContentHandler());
-			} catch (Exception e) {
-				throw e;
-			}
+		if (data.startsWith("<" + DATA + ">")) {
+			Xml.parse(data, dataRootElement.getContentHandler());
 		} else {
-			try {
-				// Wrapping every plaintext body in CDATA, including the one inside teaser, lets
-				// markup inside it reach the end listener as raw text instead of being parsed as
-				// child elements. replaceAll treats its first argument as a regex, and this tag
-				// name contains no special characters.
-				data = data.replaceAll("<" + PLAINTEXT + ">", "<" + PLAINTEXT + "><![CDATA[");
-				data = data.replaceAll("</" + PLAINTEXT + ">", "]]></" + PLAINTEXT + ">");
-				Xml.parse(data, root.getContentHandler());
-				//in BNC articles, drop the first image of the gallery preceding each video part
-				processBNCArticle(mArticle);
-			} catch (Exception e) {
-				throw e;
-			}
+			// Wrapping every plaintext body in CDATA, including the one inside teaser, lets
+			// markup inside it reach the end listener as raw text instead of being parsed as
+			// child elements. replaceAll treats its first argument as a regex, and this tag
+			// name contains no special characters.
+			data = data.replaceAll("<" + PLAINTEXT + ">", "<" + PLAINTEXT + "><![CDATA[");
+			data = data.replaceAll("</" + PLAINTEXT + ">", "]]></" + PLAINTEXT + ">");
+			Xml.parse(data, root.getContentHandler());
+			//in BNC articles, drop the first image of the gallery preceding each video part
+			processBNCArticle(mArticle);
 		}
 		return mArticle;
 	}

@@ -290,17 +290,9 @@ public class RSSFeedParser {
 		});
 
 		if (xmlData.startsWith("<" + DATA + ">")) {
-			try {
-				Xml.parse(xmlData, dataError.getContentHandler());
-			} catch (Exception e) {
-				throw e;
-			}
+			Xml.parse(xmlData, dataError.getContentHandler());
 		} else {
-			try {
-				Xml.parse(xmlData, rootElement.getContentHandler());
-			} catch (Exception e) {
-				throw e;
-			}
+			Xml.parse(xmlData, rootElement.getContentHandler());
 		}
 
 		return result;

@@ -31,8 +31,7 @@ public class Tracker {
 
     public static ATParams getBaseParams() {
         // A new object is returned on each call, so no parameters carry over between hits.
-        ATParams params = new ATParams();
-        return params;
+        return new ATParams();
     }
 
     public static void trackScreenChange(String currentScreenName) {

@@ -48,9 +48,9 @@ public class ArticleRequest extends GoogleHttpClientSpiceRequest<RSSArticle> {
         super(RSSArticle.class);
 
         try {
-            // String.valueOf turns a null url into "null" instead of throwing. The token is
-            // form-encoded, so "a b" becomes "a+b".
-            mGenericUrl = new GenericUrl(new StringBuilder(String.valueOf(url)).append("?token=").append(URLEncoder.encode(token, "UTF-8")).toString());
+            // A null url becomes "null" instead of throwing. The token is form-encoded, so "a b"
+            // becomes "a+b".
+            mGenericUrl = new GenericUrl(url + "?token=" + URLEncoder.encode(token, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, so this branch is not reached in practice. If it were,
             // mGenericUrl would stay null.

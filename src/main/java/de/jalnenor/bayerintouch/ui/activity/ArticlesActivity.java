@@ -244,7 +244,7 @@ public class ArticlesActivity extends BaseDrawerActivity implements ArticleFragm
         // refreshed in both cases.
         if (mItems.size() > 1) {
             BookmarkableItem item = mItems.get(position);
-            mCountView.setText(new StringBuilder().append(position + 1).append("/").append(mItems.size()).toString());
+            mCountView.setText((position + 1) + "/" + mItems.size());
             Tracker.trackArticle(item.getLink());
         } else {
             mCountView.setVisibility(View.GONE);
