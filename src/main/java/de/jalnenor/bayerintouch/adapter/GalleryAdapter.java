@@ -42,9 +42,9 @@ public class GalleryAdapter extends PagerAdapter {
 
         // Prefers the zoom file and falls back to the regular file when no zoom file is given.
         if (TextUtils.isEmpty(image.getFileZoom())) {
-            new AQuery(photoView).id(photoView).progress(progressView).image(image.getFile(), true, true, 0, -2);
+            new AQuery(photoView).id(photoView).progress(progressView).image(image.getFile(), true, true, 0, AQuery.GONE);
         } else {
-            new AQuery(photoView).id(photoView).progress(progressView).image(image.getFileZoom(), true, true, 0, -2);
+            new AQuery(photoView).id(photoView).progress(progressView).image(image.getFileZoom(), true, true, 0, AQuery.GONE);
         }
 
         // An empty caption hides the text view, so the page shows no blank caption area.

@@ -63,34 +63,34 @@ public class NewsAdapter extends BaseAdapter {
 			switch (viewtype) {
 			case 0:
 				convertView = LayoutInflater.from(getContext()).inflate(
-						R.layout.list_item_news_top, parent, false);
+						RESOURCE_ID_NEWS_TOP, parent, false);
 				break;
 			case 1:
 				convertView = LayoutInflater
 						.from(getContext())
 						.inflate(
-								R.layout.list_item_news_image_many_languages,
+								RESOURCE_ID_NEWS_WITH_IMAGE_AND_MANY_LANGUAGES,
 								parent, false);
 				break;
 			case 2:
 				convertView = LayoutInflater
 						.from(getContext())
 						.inflate(
-								R.layout.list_item_news_image_one_language,
+								RESOURCE_ID_NEWS_WITH_IMAGE_AND_ONE_LANGUAGE,
 								parent, false);
 				break;
 			case 3:
 				convertView = LayoutInflater
 						.from(getContext())
 						.inflate(
-								R.layout.list_item_news_no_image_many_languages,
+								RESOURCE_ID_NEWS_WITH_NO_IMAGE_AND_MANY_LANGUAGES,
 								parent, false);
 				break;
 			case 4:
 				convertView = LayoutInflater
 						.from(getContext())
 						.inflate(
-								R.layout.list_item_news_no_image_one_language,
+								RESOURCE_ID_NEWS_WITH_NO_IMAGE_AND_ONE_LANGUAGE,
 								parent, false);
 				break;
 			}

@@ -94,7 +94,7 @@ public class SpotlightsAdapter extends BaseAdapter {
 
         // Requests a 200 px wide image and loads it with memory and file caching and a target
         // width of 200.
-        mAQuery.id(image).image(item.getImageWithWidthPx(200), true, true, 200, -2);
+        mAQuery.id(image).image(item.getImageWithWidthPx(200), true, true, 200, AQuery.GONE);
         topline.setText(item.getTopline());
         title.setText(item.getTitle());
         // The description is HTML; a coloured "» more" marker is appended before parsing.

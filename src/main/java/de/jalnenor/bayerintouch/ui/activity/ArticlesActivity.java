@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalnenor.intouchPrivate.R;
 
+import de.jalnenor.bayerintouch.AppPreferences;
 import de.jalnenor.bayerintouch.adapter.ArticlesAdapter;
 import de.jalnenor.bayerintouch.data.BookmarkableItem;
 import de.jalnenor.bayerintouch.db.DatabaseHelper;
@@ -188,13 +189,13 @@ public class ArticlesActivity extends BaseDrawerActivity implements ArticleFragm
             case R.id.articles_font_decrease:
                 // Font size stays between 10 and 18; the buttons do nothing at the limits, and the
                 // broadcast goes out only when the value changed.
-                if (getPreferences().getDefaultFontSize() != 10) {
+                if (getPreferences().getDefaultFontSize() != AppPreferences.MIN_FONT_SIZE) {
                     getPreferences().decreaseDefaultFontSize();
                     notifyAboutFontSizeChanged();
                 }
                 break;
             case R.id.articles_font_increase:
-                if (getPreferences().getDefaultFontSize() != 18) {
+                if (getPreferences().getDefaultFontSize() != AppPreferences.MAX_FONT_SIZE) {
                     getPreferences().increaseDefaultFontSize();
                     notifyAboutFontSizeChanged();
                 }
@@ -228,8 +229,7 @@ public class ArticlesActivity extends BaseDrawerActivity implements ArticleFragm
      * themselves.
      */
     private void notifyAboutFontSizeChanged() {
-        Intent intent = new Intent("ACTION_FONT_SIZE_CHANGED");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ArticleFragment.ACTION_FONT_SIZE_CHANGED));
     }
 
     @Override

@@ -186,7 +186,7 @@ public class InfoFragment extends BaseFeedFragment implements View.OnClickListen
         } else if (mArticle == null) {
             requestInfoArticle();
         } else {
-            if(mArticleStub.getVisibility() != 0) {
+            if(mArticleStub.getVisibility() != View.VISIBLE) {
                 populateArticleView();
             }
         }
