@@ -243,9 +243,9 @@ public class NewsAdapter extends BaseAdapter {
 				newstypeImageView.setVisibility(View.GONE);
 			}
 
-			// The row's item is mItems[itemIndex], as in getItem; the external items are counted
-			// against that index, not against the row position.
-			final int itemIndex = getTopItemsCount() > 0 ? position + getTopItemsCount() - 1 : position;
+			// The external items are counted against the index of the row's item in mItems, not
+			// against the row position.
+			final int itemIndex = mItems.indexOf(item);
 			deFlagView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
